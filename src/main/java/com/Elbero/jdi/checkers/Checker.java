@@ -1,0 +1,7 @@
+package com.Elbero.jdi.checkers;
+
+/**
+ * Marker interface for service checkers.
+ */
+
+public interface Checker {}
