@@ -1,14 +1,11 @@
 package com.Elbero.certmgr;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.Security;
 
 public class CertificateGenerator {
 	public static void main(String[] args) {		
-		Security.addProvider(new Provider());
 		
 		try {
 			String store = "<keystore-password>";

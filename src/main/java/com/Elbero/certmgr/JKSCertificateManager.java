@@ -23,9 +23,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.security.x509.CertAndKeyGen;
+import java.util.Base64;
+import sun.security.tools.keytool.CertAndKeyGen;
 import sun.security.x509.X500Name;
 
 /**
@@ -314,7 +313,7 @@ public class JKSCertificateManager {
 	 */
 	public static KeyStore loadKeyStore(byte[] encodedkeystore, char[] password)
 			throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-		BASE64Decoder base64decoder = new BASE64Decoder();
+		Base64.Decoder base64decoder = Base64.getMimeDecoder();
 		ByteArrayInputStream bais = new ByteArrayInputStream(encodedkeystore);
 		BufferedReader br = new BufferedReader(new InputStreamReader(bais));
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -323,7 +322,7 @@ public class JKSCertificateManager {
 		line = br.readLine();
 		while (line != null
 				&& !line.equals("-----END KEYSTORE-----")) {
-			baos.write(base64decoder.decodeBuffer(line));
+			baos.write(base64decoder.decode(line));
 			line = br.readLine();
 		}
 		br.close();
@@ -346,9 +345,9 @@ public class JKSCertificateManager {
 	public void printCert(Certificate certificate, PrintStream printstream, boolean rfc)
 			throws IOException, CertificateException {
 		if (rfc) {
-			BASE64Encoder base64encoder = new BASE64Encoder();
+			Base64.Encoder base64encoder = Base64.getMimeEncoder();
 			printstream.println("-----BEGIN CERTIFICATE-----");
-			base64encoder.encodeBuffer(certificate.getEncoded(), printstream);
+			printstream.println(base64encoder.encodeToString(certificate.getEncoded()));
 			printstream.println("-----END CERTIFICATE-----");
 		}
 		else {
@@ -369,9 +368,9 @@ public class JKSCertificateManager {
 	public static void printKeyStore(KeyStore ks, char[] password, PrintStream printstream) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ks.store(baos, password);
-		BASE64Encoder base64encoder = new BASE64Encoder();
+		Base64.Encoder base64encoder = Base64.getMimeEncoder();
 		printstream.println("-----BEGIN KEYSTORE-----");
-		base64encoder.encodeBuffer(baos.toByteArray(), printstream);
+		printstream.println(base64encoder.encodeToString(baos.toByteArray()));
 		printstream.println("-----END KEYSTORE-----");
 		baos.close();		
 	}
