@@ -1,5 +1,6 @@
 package com.Elbero.jdi.system;
 
+import com.Elbero.jdi.server.DefaultProperties;
 import com.Elbero.util.Props;
 
 import java.util.Properties;
@@ -15,7 +16,7 @@ public class Test {
   {
     DominoKiller dk  = new DominoKiller();
 		// Installs the default command table so that later Props lookups resolve.
-		Props.setPropertiesGroup( new Properties[] {new SystemProperties()} );
+		Props.setPropertiesGroup( new Properties[] {new DefaultProperties()} );
 
     if (args.length != 2) {
       System.err.println("Usage:\n\t./run user grepcrit");
