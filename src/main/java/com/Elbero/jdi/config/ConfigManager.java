@@ -7,7 +7,7 @@ import com.Elbero.jdi.security.Permission;
 import com.Elbero.jdi.security.User;
 
 import java.security.Principal;
-import java.security.acl.NotOwnerException;
+import com.Elbero.jdi.security.NotOwnerException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;

@@ -2,6 +2,7 @@ package com.Elbero.jdi.config;
 
 import com.Elbero.encryption.DESCrypt;
 import com.Elbero.jdi.security.Permission;
+import com.Elbero.util.PersistentProperties;
 import com.Elbero.util.PropertiesDialog;
 import com.Elbero.util.PropertiesDialogListener;
 
@@ -2122,7 +2123,7 @@ public class UsersConfPane extends JTabbedPane {
 	}
 
 	public void removeACL(String aclname) {
-		getAclConfig().remove(aclname);
+		((PersistentProperties) getAclConfig()).remove(aclname);
 		refreshAclList(getACLSList());
 	}
 
@@ -2137,7 +2138,7 @@ public class UsersConfPane extends JTabbedPane {
 	}
 
 	public synchronized boolean removeUser(String username) {
-		getUsersConfig().remove(username);
+		((PersistentProperties) getUsersConfig()).remove(username);
 		refreshUsersList(getUsersList());
 		newUsersForm();
 		return true;

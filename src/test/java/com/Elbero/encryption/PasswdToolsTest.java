@@ -1,0 +1,49 @@
+package com.Elbero.encryption;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PasswdToolsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String run(String tool, String... args) {
+		PrintStream saved = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			if (tool.equals("adduser"))
+				adduser.main(args);
+			else if (tool.equals("chpass"))
+				chpass.main(args);
+			else
+				ckauth.main(args);
+		} finally {
+			System.setOut(saved);
+		}
+		return out.toString().trim();
+	}
+
+	@Test
+	public void addAuthAndChangePassword() throws Exception {
+		String file = new File(tmp.getRoot(), "passwd.cfg").getPath();
+		assertEquals("User added.", run("adduser", file, "alice", "Alice Smith"));
+		assertEquals("alice:sa/gmiDJtU21A:0:0:Alice Smith", Files.readAllLines(new File(file).toPath()).get(0));
+		assertEquals("An error occured while adding new user", run("adduser", file, "alice", "Again"));
+		assertEquals("Authentication ok", run("ckauth", file, "alice", "x"));
+
+		assertEquals("Password changed.", run("chpass", file, "alice", "s3cret"));
+		assertEquals("Authentication failed", run("ckauth", file, "alice", "x"));
+		assertEquals("Authentication ok", run("ckauth", file, "alice", "s3cret"));
+		assertEquals("Authentication failed", run("ckauth", file, "bob", "s3cret"));
+		assertEquals("User or password file not found", run("chpass", file, "bob", "pw"));
+	}
+}
