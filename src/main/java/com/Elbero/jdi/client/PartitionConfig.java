@@ -351,7 +351,7 @@ public class PartitionConfig extends Properties implements Serializable, Compara
 	static public PartitionConfig parseString(String id, String line)
 	{
 		StringTokenizer st = new StringTokenizer(line, ",");
-		if (st.countTokens() < 9)
+		if (st.countTokens() < 10)
 			return null;
 
 		try

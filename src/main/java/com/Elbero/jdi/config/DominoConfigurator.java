@@ -116,12 +116,12 @@ public class DominoConfigurator {
    	   	   String key = (String)senum.nextElement();
    	   	   // Each value is the comma list written by addConfig. The result is keyed by the
    	   	   // property name, which addConfig writes as the uid.
-   	   	   DominoConfig dc = new DominoConfig(PartitionConfig.parseString(key, (String)(String)config.get(key)));
+   	   	   PartitionConfig pc = PartitionConfig.parseString(key, (String)(String)config.get(key));
    	   	   
-   	   	   if(dc == null)
+   	   	   if(pc == null)
    	   	      continue;
 
-           shash.put(key, dc);
+           shash.put(key, new DominoConfig(pc));
    	   }
    	   
    	   return shash;
