@@ -115,7 +115,7 @@ public class EmailSender extends AgentBase {
 			String doc_unid = null;
 			String paramid = agent.getParameterDocID();
 			if (paramid != null && paramid.trim().length() > 0) on_web = false;
-			if (doc != null) {
+			if (doc == null) {
 				if (on_web) {
 					agentLogMsg("Mode: BROWSER", true, false);
 					doc = agent_context.getDocumentContext();
