@@ -2160,6 +2160,15 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
     }
 
     /**
+     * Access method for the running property.
+     *
+     * @return   the current value of the running property
+     */
+    public boolean isRunning() {
+        return running;
+    }
+
+    /**
      * Reacts to domino manager events.
      *
      * @param event  the event

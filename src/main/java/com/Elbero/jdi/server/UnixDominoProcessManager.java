@@ -294,10 +294,11 @@ public class UnixDominoProcessManager implements DominoProcessManager
             // cmd[4] is the shell string passed to -c. Only that string appears in the log and in
             // the exception message.
             log.dbg("UnixDominoProcessManager.startDomino(): Executing: " + cmd[4]);
+            // The commands file is made before the shell opens it as the server's stdin.
+            domino.setProcessOutputStream(new FileOutputStream(domino.getNotesdataPath() + domino.getInputFile(), true));
             NProcess newserver = NRuntime.getRuntime().exec(cmd);
             log.dbg("Domino started...");
             domino.setProcess(newserver);
-            domino.setProcessOutputStream(new FileOutputStream(domino.getNotesdataPath() + domino.getInputFile(), true));
             // Waits up to 30 seconds for the shell to create the log file. If it still does not
             // exist, the open after the loop throws FileNotFoundException and the method returns
             // false.
