@@ -89,9 +89,13 @@ class UnixInstall
 
 		log("--- email.cfg");
 		File email = new File(oldInstallDirectory+File.separator+"etc/email.cfg");
-		// A default email.cfg is written only when the old install lacks one. Write errors are
-		// ignored.
-		if (!email.exists())
+		// An existing email.cfg is copied. A default is written only when the old install lacks
+		// one. Write errors are ignored.
+		if (email.exists())
+		{
+			writeFile(new FileInputStream(email), new File(installDirectory+File.separator+"etc/email.cfg"));
+		}
+		else
 		{
 			try
 			{
