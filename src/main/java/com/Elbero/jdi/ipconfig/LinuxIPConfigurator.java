@@ -23,18 +23,21 @@ public class LinuxIPConfigurator extends UnixIPConfigurator
     strings=execCommand ("/sbin/ifconfig " + shellQuote(interfaceName));
     if (strings==null) return false;
 
+    // ifconfig shows an alias that has no address with the flags of its device, so an alias is up
+    // when the flags hold UP (a word of its own, or in a list such as flags=73<UP,LOOPBACK,RUNNING>)
+    // and an inet line shows its address.
+    boolean up=false, inet=false;
     for (int i=0; i<strings.size(); i++)
     {
-      // Splits on spaces only, so UP is found only when it stands alone as a word. A flag list
-      // such as <UP,BROADCAST> would not match.
-      StringTokenizer st=new StringTokenizer ( (String) strings.elementAt(i), " ");
+      StringTokenizer st=new StringTokenizer ( (String) strings.elementAt(i), " ,<>");
       while (st.hasMoreTokens())
       {
         String token=st.nextToken();
-        if (token.equals("UP")) return true;
+        if (token.equals("UP")) up=true;
+        if (token.equals("inet")) inet=true;
       }
     }
-    return false;
+    return up && inet;
   }
 
 /** Shuts down an interface.
@@ -63,7 +66,9 @@ public class LinuxIPConfigurator extends UnixIPConfigurator
   {
     Vector stdout=null;
     String interfaceName=host.getInterface();
-    stdout=execCommand ("/sbin/ifconfig " + shellQuote(interfaceName) + " up " + shellQuote(host.getIP()) + " netmask " + shellQuote(host.getMask()));
+    // The address goes first: "up" on an alias that has no address yet fails (the address is
+    // still set, but ifconfig exits non-zero).
+    stdout=execCommand ("/sbin/ifconfig " + shellQuote(interfaceName) + " " + shellQuote(host.getIP()) + " netmask " + shellQuote(host.getMask()) + " up");
     if (stdout==null) return false;
     else return true;
   }
