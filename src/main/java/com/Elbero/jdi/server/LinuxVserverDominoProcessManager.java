@@ -304,13 +304,14 @@ public class LinuxVserverDominoProcessManager implements DominoProcessManager {
 			log.dbg("UnixDominoProcessManager.startDomino(): "
 				+ "Executing: " + cmd[4]);
 			
+			// The commands file is made before the shell opens it as the server's stdin.
+			domino.setProcessOutputStream(
+				new FileOutputStream(calculateNotesDataPath(domino)
+				+domino.getInputFile(), true));
 			NProcess newserver = NRuntime.getRuntime().exec(cmd);
 			
 			log.dbg("Domino started...");
 			domino.setProcess(newserver);
-			domino.setProcessOutputStream(
-				new FileOutputStream(calculateNotesDataPath(domino)
-				+domino.getInputFile(), true));
 			// Wait up to 30 seconds for the console log file to appear
 			for (int i=0; i<30; i++) {
 				try {
