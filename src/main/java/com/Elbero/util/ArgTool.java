@@ -65,7 +65,7 @@ public static int compareArgument(String one, String fullname, String valuepass)
 	if (fullname != null && one.equals(fullname))
 		return 1;
 
-	if (valuepass != null && one.startsWith(valuepass))
+	if (valuepass != null && (valuepass.endsWith("=") ? one.startsWith(valuepass) : one.equals(valuepass)))
 		return 2;
 
 	return 0;

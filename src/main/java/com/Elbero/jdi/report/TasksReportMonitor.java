@@ -127,6 +127,7 @@ public class TasksReportMonitor extends ReportMonitor {
                         
                     } catch (InterruptedException e) { }
                 }
+                input.getChannel().position(0);
 
                 /* Extract values from output stream */
                 Object[] tasks =  TasksParser.parseInputStream(input);

@@ -114,6 +114,7 @@ public void job() {
 					// Intentional blank
 				}
 			}
+			input.getChannel().position(0);
 
 		    // Parse the file
 			Object[] transactions = com.Elbero.jdi.report.parsers.TransactionsParser.parseInputStream(input);

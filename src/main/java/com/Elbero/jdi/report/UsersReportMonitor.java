@@ -95,6 +95,7 @@ public void job() {
 				// Intentional blank
 			}
 		}
+		input.getChannel().position(0);
 
 		// Element 0 must be a Vector of PartitionUsers; other elements of the result are not read.
 		Object[] users = com.Elbero.jdi.report.parsers.UsersParser.parseInputStream(input);

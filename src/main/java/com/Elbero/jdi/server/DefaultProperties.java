@@ -105,8 +105,8 @@ public class DefaultProperties extends Properties {
         put("reports.period.transactions", "5");
         put("reports.period.tasks", "5");
         put("reports.period.users", "5");
-        put("reports.period.sharedspace", "7*24*60"); /* 7 days */
-        put("reports.period.dedicatedspace", "7*24*60"); /* 7 days */
+        put("reports.period.sharedspace", "10080"); /* 7 days */
+        put("reports.period.dedicatedspace", "10080"); /* 7 days */
         put("reports.period.uptime", "5");
         put("reports.period.swap", "5");
         put("reports.period.disk", "60");

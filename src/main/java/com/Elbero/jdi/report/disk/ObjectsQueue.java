@@ -58,8 +58,8 @@ public class ObjectsQueue {
         vectorOfThreads = newVectorOfThreads;
     }
 
-    // Objects handed in here are currently discarded.
     public void enqueue (Persistent object) {
+        queue.add(object);
     }
 
     public boolean isEmpty() {

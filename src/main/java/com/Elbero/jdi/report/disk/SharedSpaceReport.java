@@ -311,9 +311,14 @@ while (isRunning())
     // Drops the ':' that ends a directory header, e.g. "/shared/ABC123/docs:" becomes
     // "/shared/ABC123/docs".
     currentDirectory = currentDirectory.substring(0, currentDirectory.length() - 1);
-    // Headers too short to hold a six-character customer ID are not used.
+    // Headers too short to hold a six-character customer ID are not used, nor the lines of their block.
     if (currentDirectory.length() < sdl + 6)
+    {
+        while (((line = output.readLine()) != null) && (line.length() != 0));
+        if (line == null)
+            break;
         continue;
+    }
     // The customer ID is the six characters after the start directory: "/shared/ABC123/docs" with
     // sdl 8 gives "ABC123".
     customerID = new String(currentDirectory.substring(sdl, sdl + 6));

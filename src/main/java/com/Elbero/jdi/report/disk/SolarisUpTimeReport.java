@@ -219,13 +219,13 @@ while(isRunning()) {
 		int t3 = new Integer(temp3).intValue();
 		// The 24-hour clock is rewritten for the SHORT time format: 14:07 becomes "2:07 PM" and
 		// 9:30 becomes "9:30 AM".
-		if ( t3 > 12 ) 
+		if ( t3 >= 12 ) 
 			morning=false;
 		else 
 			morning=true;
 
 		// convert the 24 hour clock to AM/PM
-		if ( !morning ) t3=t3-12;
+		if ( !morning && t3 > 12 ) t3=t3-12;
 		temp = t3+":"+st.nextToken();
 		if ( morning )
 			temp = temp + " AM";
@@ -238,7 +238,7 @@ while(isRunning()) {
 
 		// calculating up_time
 
-		df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
+		df = new java.text.SimpleDateFormat("MMM d, yyyy h:mm a");
 		// The full boot moment is parsed from the date text and the AM/PM time text together.
 		myDate = df.parse(temp2+" "+temp);
 
