@@ -35,9 +35,10 @@ public class ReportsDaemonTest {
 		aging.mkdir();
 		for (String k : new String[] {"reports.disable", "reports.disable.domino", "reports.disable.disk"})
 			d.set(k, "false");
-		for (String k : new String[] {"uptime", "swap", "disk", "cleanup", "tasks", "transactions", "users", "dedicatedspace"})
-			d.set("reports.period." + k, "1");
-		d.set("reports.period.wait", "60");	// the partition's reports wait for runReports
+		// The daemon's reports run at start, the partition's wait for runReports; none runs again
+		// within the test, so the download sees a still folder.
+		for (String k : new String[] {"uptime", "swap", "disk", "cleanup", "tasks", "transactions", "users", "dedicatedspace", "wait"})
+			d.set("reports.period." + k, "60");
 		// Old and new files for the cleaner and for both aging monitors (absolute; relative to the data folder).
 		old(new File(reports, "OLD1.sql"), 40);
 		new FileWriter(new File(reports, "NEW1.sql")).close();
