@@ -17,6 +17,8 @@ import org.junit.Test;
 import com.Elbero.jdi.client.DefaultJediClient;
 import com.Elbero.jdi.server.TestDaemon;
 
+import static com.Elbero.jdi.report.ReportsGenerationModeTest.hasRow;
+
 /**
  * Every report kind through the daemon of conf/ (TestDaemon n=10) with the stand-in partition
  * server and the host stand-ins (/usr/sbin/swap, who -b): host reports, ReportCleaner and the aging
@@ -99,9 +101,21 @@ public class ReportsDaemonTest {
 		assertTrue(dsr, dsr.matches("(?s).*INSERT INTO JEDI.DEDICATED_SPACE .*'names.nsf'.*"));
 		assertFalse("banned", dsr.contains("secret.nsf"));
 
+		// A fall in the transaction count (the server restarted in place) makes a new session id.
+		long session = d.controller("domino1").getDominoConfig().getSessionID();
+		for (File f : reports.listFiles())
+			if (f.getName().startsWith("TRAN"))
+				f.delete();
+		d.controller("domino1").executeConsoleCommand("restart server", false);
+		assertTrue(c.runReports());
+		String tran2 = report("TRAN", 60);
+		long next = d.controller("domino1").getDominoConfig().getSessionID();
+		assertTrue(session + " then " + next, next > session);
+		assertTrue(tran2, hasRow(tran2, "INSERT INTO JEDI.PART_TRANS_HEADER ", "," + next + ","));
+
 		// Download: every complete report, then deleted; nothing the second time.
 		String got = text("Greports");
-		assertTrue(got, got.contains("beginreport PART TRAN 1 ") && got.contains("beginreport HOST SwSR "));
+		assertTrue(got, got.contains(tran2) && got.contains("beginreport HOST SwSR "));
 		assertTrue(got, got.contains("299- Finished reporting."));
 		assertTrue(text("Greports").contains("599- No reports."));
 		assertTrue(new File(reports, "NEW1.sql").exists());	// not complete: kept
