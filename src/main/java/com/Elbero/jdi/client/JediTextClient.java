@@ -1,9 +1,8 @@
 package com.Elbero.jdi.client;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.SocketException;
 
@@ -218,9 +217,9 @@ public class JediTextClient {
 
   public synchronized String getCommandResultCode() throws IOException {
 
-    BufferedReader reader = new BufferedReader(new InputStreamReader(getInputStream()));
-    String line = reader.readLine();
-    reader.readLine();
+    String line = readLine();
+    while (line != null && line.length() == 0)
+      line = readLine();
 
     if (line == null) {
       return "";
@@ -232,6 +231,24 @@ public class JediTextClient {
 
     return line.substring(0, 3);
 
+  }
+
+  /**
+   * Reads one line of the server's output a byte at a time, so nothing after it is taken from
+   * the socket; CR is dropped. Returns null at the end of the stream.
+   */
+  public synchronized String readLine() throws IOException {
+    InputStream in = getInputStream();
+    ByteArrayOutputStream line = new ByteArrayOutputStream();
+    int c = in.read();
+    if (c == -1)
+      return null;
+    while (c != -1 && c != '\n') {
+      if (c != '\r')
+        line.write(c);
+      c = in.read();
+    }
+    return line.toString();
   }
 
   public String getHost() {
@@ -390,12 +407,11 @@ public class JediTextClient {
           System.exit(0);
         } else {
 
-          BufferedReader reader = new BufferedReader(new InputStreamReader(jtc.getInputStream()));
-          String line = reader.readLine();
+          String line = jtc.readLine();
 
           while (line.equals("240- ") == false) {
             System.out.println(line);
-            line = reader.readLine();
+            line = jtc.readLine();
           }
 
           jtc.disconnect();

@@ -1124,14 +1124,14 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
 
         StringTokenizer st = new StringTokenizer(command, "%");
 
-        // We must always have some tokens: rshell hostname port user pass command
-        if (st.countTokens() < 7) {
+        // We must always have some tokens: rshell hostname port user pass uid timeout command
+        if (st.countTokens() < 8) {
             return 0;
         }
 
         // Parse of the known parts (before the command)
-        String[] lcommand = new String[5];
-        for(int i=0;i<5;i++) {
+        String[] lcommand = new String[7];
+        for(int i=0;i<7;i++) {
             lcommand[i] = st.nextToken();
         }
 
@@ -1143,7 +1143,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
             i++;
         }
 
-        // Format: rshell%hostname%port%user%pass%command
+        // Format: rshell%hostname%port%user%pass%uid%timeout%command
 
         SSLJediTextClient client = null;
 
@@ -1166,18 +1166,23 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
             return -1;
         }
         // Execute without session monitor.
-        if (!client.executeShellCommand(_command )) {
+        if (!client.executeShellCommand(_command, lcommand[5], Integer.parseInt(lcommand[6]))) {
             ostream.write( "214- Exit code: -1 -- exec failuire.\n".getBytes());
             return -1;
         }
 
-        // Disconnect
-        String exitcode = client.getCommandResultCode();
+        // Relay the remote output up to its closing "NNN- Exit code: N" (or refusal) line
+        String line = client.readLine();
+        while (line != null && !line.matches("\\d\\d\\d- .*")) {
+            ostream.write( (line+"\n").getBytes());
+            line = client.readLine();
+        }
 
+        // Disconnect
         client.disconnect();
         // Done.
 
-        ostream.write( (exitcode+"- Exit code: "+exitcode+"\n").getBytes());
+        ostream.write( ((line != null ? line : "211- Exit code: -1") +"\n").getBytes());
         ostream.flush();
         return 0;
 
@@ -1579,7 +1584,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
             ostream.write("240- **Configured domino servers:\n".getBytes());
             if ( manager.getDominos() == null ||
                 manager.getDominos().size() == 0) {
-                ostream.write("240- No configured partitions.\n".getBytes());
+                ostream.write("240- No configured partitions.\n240- \n".getBytes());
                 ostream.flush();
                 return;
             }
@@ -1798,7 +1803,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
         }
 
         String[] sucmd = {
-            Props.getString("cmd.su"), uid, "-c", command[0]
+            Props.getString("cmd.su"), uid, "-c", String.join(" ", command)
         };
 
         NProcess p = null;
@@ -1878,7 +1883,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
         }
 
         String[] sucmd = {
-            Props.getString("cmd.su"), uid, "-c", command[0]
+            Props.getString("cmd.su"), uid, "-c", String.join(" ", command)
         };
 
         NProcess p = null;
