@@ -2005,7 +2005,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
             i++;
         }
 
-        if (!isAllowedCommand(lcommand[0], allowedCommands)) {
+        if (!isAllowedCommand(uid.equals("-") ? lcommand[0] : String.join(" ", lcommand), allowedCommands)) {
             deniedMsg(ostream,
                       "702- Access denied. You are not allowed to execute that command.\n");
             return null;
