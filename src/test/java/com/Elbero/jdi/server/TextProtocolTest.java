@@ -13,6 +13,9 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -311,10 +314,10 @@ public class TextProtocolTest {
 
 	/** The output of java com.Elbero.jdi.client.JediTextClient 127.0.0.1 port admin admin args... */
 	private static String cli(int port, String... args) throws Exception {
-		java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.Arrays.asList(
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"com.Elbero.jdi.client.JediTextClient", "127.0.0.1", "" + port, "admin", "admin"));
-		cmd.addAll(java.util.Arrays.asList(args));
+		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		if (!p.waitFor(60, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
