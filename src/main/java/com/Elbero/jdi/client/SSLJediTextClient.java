@@ -101,7 +101,7 @@ public class SSLJediTextClient extends JediTextClient
 			}
 			if (args[7].equalsIgnoreCase("stopall"))
 			{
-				if (!jtc.startAll())
+				if (!jtc.stopAll())
 				{
 					System.out.println("Failed to stop domino servers.");
 					jtc.disconnect();
@@ -116,7 +116,7 @@ public class SSLJediTextClient extends JediTextClient
 			}
 			if (args[7].equalsIgnoreCase("killall"))
 			{
-				if (!jtc.startAll())
+				if (!jtc.killAll())
 				{
 					System.out.println("Failed to kill domino servers.");
 					jtc.disconnect();
@@ -164,7 +164,7 @@ public class SSLJediTextClient extends JediTextClient
 				}
 				if (args[7].equalsIgnoreCase("kill"))
 				{
-					if (!jtc.startDomino( args[8] ))
+					if (!jtc.killDomino( args[8] ))
 					{
 						System.out.println("Failed to kill " + args[8] + " domino server.");
 						jtc.disconnect();
@@ -190,7 +190,7 @@ public class SSLJediTextClient extends JediTextClient
 		{
 
 		}
-		System.out.println("Usage: JediTextClient host port user password keystore truststore start id | stop id | kill id | startall | stopall | killall");
+		System.out.println("Usage: SSLJediTextClient host port user password keystore truststore sslpassword start id | stop id | kill id | startall | stopall | killall");
 	}
     
 }

@@ -71,6 +71,8 @@ public class Jedi extends Thread implements Shutdownable {
 
     private ObjectExchangeServer exchangeServer = null;
 
+    private BufferedReader stdin = null; // one reader for every askPass: a reader reads ahead
+
     private static long unid = 0;
 
     public Jedi(String[] args) {
@@ -113,9 +115,10 @@ public class Jedi extends Thread implements Shutdownable {
         System.out.print(prompt);
 
         // readLine() returns null at end of input. The prompt is printed without a newline.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+        if (stdin == null)
+            stdin = new BufferedReader(new InputStreamReader(System.in));
 
-        return reader.readLine();
+        return stdin.readLine();
     }
 
     public void calculateConfigFilesPath() {
