@@ -50,7 +50,34 @@ public class JediClientTrustManagerStreamsOnly implements X509TrustManager {
 		
 	}
 	public synchronized void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
-		
+		if (getTrustStore() == null)
+			return;
+		if (rtm != null) {
+			try {
+				rtm.checkServerTrusted(cert, authType);
+				return;
+			} catch (Exception ex) {
+				// certificate can't be verified - ask user for consent
+				int cf = getConfirmation().actionConfirmed(cert[0]);
+				if (cf == Confirmation.DECLINE) {
+					throw new CertificateException("Certificate declined");
+				} else if (cf == Confirmation.ACCEPT_ONCE) {
+					return;
+				} else if (cf == Confirmation.ACCEPT) {
+					// no file: the certificate is kept in the trust store in memory
+					try {
+						KeyStore ks = getTrustStore();
+						for (int i = 0; i < cert.length; i++)
+							if (!ks.isCertificateEntry(getAlias() + "(" + i + ")"))
+								ks.setCertificateEntry(getAlias() + "(" + i + ")", cert[i]);
+						return;
+					} catch (Exception x) {
+						x.printStackTrace();
+					}
+				}
+			}
+		}
+		throw new CertificateException("Server not trusted");
 	}
 	protected synchronized void setAlias(String newAlias) {
 		alias = newAlias;
