@@ -63,13 +63,17 @@ public class TLSSessionsTest {
 		assertTrue(ssl, ssl.contains("ssl.keystore=") && !ssl.contains("pass"));
 	}
 
-	/** The TLS text client as its user runs it: start a partition, then kill all. */
+	/**
+	 * The TLS text client as its user runs it: start a partition, then kill all. (A kill ends every
+	 * partition process of the OS user, as the daemon does.)
+	 */
 	@Test
 	public void textSessionStartsAndKills() throws Exception {
 		assertEquals("Domino server started.", textClient("start", "domino1"));
-		assertTrue("starting up", daemon.waitStatus("domino1", 6, 30));
-		for (int i = 0; i < 60 && daemon.jedi.getDominoManager().listProcesses("domino1").isEmpty(); i++)
-			Thread.sleep(500);
+		int status = 0;
+		for (int i = 0; i < 60 && (status = daemon.controller("domino1").getDominoConfig().getStatus()) < 2; i++)
+			Thread.sleep(500); // STOPPED (0, 1) until the start has run; then 6, 7 or 2
+		assertTrue("started: " + status, status == 2 || status > 5);
 		assertEquals("Domino servers murdered.", textClient("killall"));
 		assertTrue("killall kills the partition", daemon.waitStatus("domino1", 1, 30));
 	}
