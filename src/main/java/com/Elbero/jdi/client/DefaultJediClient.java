@@ -110,7 +110,7 @@ public class DefaultJediClient implements JediClient {
 	 */
 	public synchronized boolean _doDominoAdvancedSetup(DominoAdvancedSetup domino_advanced) throws IOException {
 		try {
-			String result = (String) getExchangeClient().readObject(new JediObjectCarrier(domino_advanced, (byte) 32));
+			String[] result = (String[]) getExchangeClient().readObject(new JediObjectCarrier(domino_advanced, (byte) 32));
 			if(result != null)
 				return true;
 			return false;
@@ -146,7 +146,7 @@ public class DefaultJediClient implements JediClient {
 	 */
 	public synchronized boolean _doDominoEasySetup(DominoEasySetup domino_easy) throws IOException {
 		try {
-			String result = (String) getExchangeClient().readObject(new JediObjectCarrier(domino_easy, (byte) 31));
+			String[] result = (String[]) getExchangeClient().readObject(new JediObjectCarrier(domino_easy, (byte) 31));
 			if(result != null)
 				return true;
 			return false;
@@ -310,13 +310,13 @@ public class DefaultJediClient implements JediClient {
 
 	/**
 	 * _listProcesses.
-	 * List processes for this operating system.
-	 * @param mask text filter 
+	 * List the processes of a domino server.
+	 * @param domino_uid the domino uid 
 	 * @return a vector of available processes 
 	 */
-	public synchronized Vector _listProcesses(String mask) throws IOException {
+	public synchronized Vector _listProcesses(String domino_uid) throws IOException {
 		String[] args = new String[1];
-		args[0] = mask;
+		args[0] = domino_uid;
 
 		GlobalCommand list = new GlobalCommand((byte) 0x0B, args);
 		try {
@@ -820,6 +820,7 @@ public class DefaultJediClient implements JediClient {
 		int seqn = 0;
 		FileOutputStream output= new FileOutputStream(_destination);
 		FileBlock request = new FileBlock(_source, _destination, _filemask, _user_owner, _group_owner, null, 0, 0, 0);
+		cancelTransfer(FileTransferCommand.CANCEL_DOWNLOAD);
 
 		/** accept FileBlock from the server **/
 		FileBlock fb = downloadFileBlock(request);
@@ -1126,19 +1127,19 @@ public class DefaultJediClient implements JediClient {
 
 	/**
 	 * listProcesses.
-	 * List processes for this operating system.
-	 * @param mask text mask filter
+	 * List the processes of a domino server.
+	 * @param domino_uid the domino uid
 	 * @return a vector of available processes 
 	 */
 	@Override
-	public synchronized Vector listProcesses(String mask) throws IOException {
+	public synchronized Vector listProcesses(String domino_uid) throws IOException {
 		try {
-			return _listProcesses(mask);
+			return _listProcesses(domino_uid);
 		} catch (IOException iox) {
 			disconnect();
 			if(connect())
 				if(login())
-					return _listProcesses(mask);
+					return _listProcesses(domino_uid);
 			throw iox;
 		}
 	}
@@ -1737,6 +1738,7 @@ public class DefaultJediClient implements JediClient {
 		byte[] block = new byte[65536];
 		int read = 0;
 		int seqn = 0;
+		cancelTransfer(FileTransferCommand.CANCEL_UPLOAD);
 
 		/** the final block, with a negative size, marks the end of the file **/
 		while (read>=0)
@@ -1754,6 +1756,19 @@ public class DefaultJediClient implements JediClient {
 		/** close the file **/
 		input.close();
 		return true;
+	}
+
+
+	/**
+	 * cancelTransfer.
+	 * Makes the server forget the last upload or download, so that the next one starts anew.
+	 * @param type CANCEL_UPLOAD or CANCEL_DOWNLOAD
+	 */
+	private void cancelTransfer(byte type) throws IOException {
+		try {
+			getExchangeClient().readObject(new JediObjectCarrier(new FileTransferCommand(type), (byte) 61));
+		} catch(ClassNotFoundException cnfe) {
+		}
 	}
 
 

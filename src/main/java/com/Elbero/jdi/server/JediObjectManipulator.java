@@ -370,7 +370,7 @@ public class JediObjectManipulator implements ObjectManipulator
 					        download = new FileInputStream(downloadf);
 					        fseqn = 0;
 					    }
-					    final int blocksize = (FILE_BLOCK_SIZE < downloadf.length()) ? FILE_BLOCK_SIZE : (int) downloadf.length();
+					    final int blocksize = (FILE_BLOCK_SIZE < downloadf.length()) ? FILE_BLOCK_SIZE : (int) downloadf.length() + 1;
 					    final byte[] bytes = new byte[blocksize];
 					    final int read = download.read(bytes);
 					    return new FileBlock(downloadf, block.getDestination(), block.getFilemask(), block.getFileowner(), block.getFilegroup(), bytes, read, fseqn++, 0);
@@ -436,7 +436,10 @@ public class JediObjectManipulator implements ObjectManipulator
 					if ((command.getArgs() == null) || (command.getArgs().length != 2)) return null;
 					user =  login(command.getArgs()[0], command.getArgs()[1], Props.getString("cfg.passwd"));
 					if (user != null)
+					{
+						setAccessLevel(hasPermission(user, 1, "admin") ? ADMIN_LEVEL : CONTROL_LEVEL);
 			    	    return new CommandResult((byte) 0, getAccessLevel());
+					}
 					else return null;
 			    }
 			           
@@ -550,7 +553,7 @@ public class JediObjectManipulator implements ObjectManipulator
 			    {
 					if (disableConsole())
 					{
-						log.msg("JediObjectManipulator.executeGlobalCommand(): "+"disable console "+command.getArgs()[0]+" request from user "+user);
+						log.msg("JediObjectManipulator.executeGlobalCommand(): "+"disable console request from user "+user);
 						return new CommandResult((byte) 9, 1);
 					}
 					else
@@ -760,7 +763,7 @@ public class JediObjectManipulator implements ObjectManipulator
 			    	{
 			    		if (getDominoManager().reloadFullConfig())
 			    		{
-			    			return null;
+			    			return new CommandResult((byte) 110, 1);
 			    		}
 			    		else
 			    		{
@@ -791,7 +794,7 @@ public class JediObjectManipulator implements ObjectManipulator
 				final DominoConfig dc = getDominoManager().getConfig(id);
 				final Hashtable ht = ConsoleLogFileManager.getLogFilesList(dc.getOsRootPath() + dc.getNotesdataPath() + "noteslog", new ConsoleLogFileFilter());
 			
-				return ht;
+				return ht.values().toArray(new File[ht.size()]);
 			}                
 			case 52:   
 			{   
