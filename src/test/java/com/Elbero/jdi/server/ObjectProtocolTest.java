@@ -19,6 +19,8 @@ import org.junit.Test;
 import com.Elbero.certmgr.JKSCertificateManager;
 import com.Elbero.jdi.client.ConnectionInfo;
 import com.Elbero.jdi.client.DefaultJediClient;
+import com.Elbero.jdi.client.DominoAdvancedSetup;
+import com.Elbero.jdi.client.DominoEasySetup;
 import com.Elbero.jdi.client.JediConnectionEvent;
 import com.Elbero.jdi.client.JediConnectionEventListener;
 import com.Elbero.jdi.client.PartitionConfig;
@@ -30,7 +32,7 @@ public class ObjectProtocolTest {
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		daemon = new TestDaemon("objects", 8);
+		daemon = new TestDaemon("objects8", 8);
 		up = new File(daemon.dir, "uploads");
 		up.mkdir();
 		daemon.set("upload.tempdir", up.getPath());
@@ -229,6 +231,8 @@ public class ObjectProtocolTest {
 		assertFalse(guest.updateCode());
 		assertNull(guest.diskSpace());
 		assertFalse(guest.enableConsole("domino1", "127.0.0.1", 1));
+		assertNull("creating a partition needs right 32", guest.doDominoEasySetup2(new DominoEasySetup()));
+		assertFalse(guest.doDominoAdvancedSetup(new DominoAdvancedSetup()));
 		guest.disconnect();
 	}
 }
