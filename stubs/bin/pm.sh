@@ -25,7 +25,7 @@ server=$(get ini_first_server_name)
 	id=$(get ini_first_admin_id_filename); [ -n "$id" ] && echo "AdminIDFile=$id"
 	echo "Domain=$(get ini_first_domain_name)"
 } > "${dir}notes.ini" || exit 1
-chown -R "$user" "$dir" || exit 1
+chown -R "$user:$(id -gn "$user")" "$dir" || exit 1
 echo "pm: notes.ini written for server $server"
 echo "pm: partition of $user ready"
 exit 0
