@@ -77,12 +77,13 @@ public class ObjectProtocolTest {
 	@Test
 	public void sessionAndServerFacts() throws Exception {
 		final Vector heard = new Vector();
-		DefaultJediClient c = client("admin", "wrong");
+		DefaultJediClient c = new DefaultJediClient(new ConnectionInfo("127.0.0.1", daemon.joesPort, -1, "admin", "wrong", false));
 		c.addEventListener(new JediConnectionEventListener() {
 			public void handleJediConnectionEvent(JediConnectionEvent e) {
 				heard.addElement(Integer.valueOf(e.getId()));
 			}
 		});
+		assertTrue(c.connect());
 		assertFalse("a wrong password fails", c.login());
 		assertFalse(c.isLoggedIn());
 		assertTrue(c.login("admin", "admin"));
@@ -158,7 +159,10 @@ public class ObjectProtocolTest {
 		byte[] head = c.readConsoleLogBlock("domino1", logs[0], 5, 0);
 		byte[] all = Files.readAllBytes(logs[0].toPath());
 		assertEquals(new String(all, 0, 5), new String(head));
-		assertTrue(c.readConsoleLogBlock("domino1", null, 100, 0).length == 100 || all.length < 100);
+		byte[] tail = c.readConsoleLogBlock("domino1", null, 20, 0);
+		DominoConfig dc = daemon.controller("domino1").getDominoConfig();
+		String current = new String(Files.readAllBytes(new File(dc.getNotesdataPath() + dc.getDateLogfile()).toPath()));
+		assertTrue("the end of the current log", current.contains(new String(tail)));
 		c.disconnect();
 	}
 
