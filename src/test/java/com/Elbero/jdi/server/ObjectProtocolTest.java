@@ -62,7 +62,7 @@ public class ObjectProtocolTest {
 	/** Starts domino1 unless it runs, and waits until its processes and its console log are there. */
 	private static void running(DefaultJediClient c) throws Exception {
 		c.startDomino("domino1");
-		for (int i = 0; i < 60 && (daemon.controller("domino1").getDominoConfig().getProcessOutputStream() == null
+		for (int i = 0; i < 90 && (daemon.controller("domino1").getDominoConfig().getProcessOutputStream() == null
 				|| c.listConsoleLogFiles("domino1").length == 0 || c.listProcesses("domino1").isEmpty()); i++)
 			Thread.sleep(500);
 		assertFalse(c.listProcesses("domino1").isEmpty());
