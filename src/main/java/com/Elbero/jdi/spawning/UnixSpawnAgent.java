@@ -125,7 +125,7 @@ public class UnixSpawnAgent extends AgentBase {
         c.getSocket().setSoTimeout(20000);
         if (!c.login()) System.out.println("Login failuire!");
         if (localjedi.equals(remotejedi)) {
-            c.executeShellCommand(command);
+            c.executeShellCommand(command, uid);
         } else {
             c.executeRemoteCommand(remotejedi, command, uid);
         }

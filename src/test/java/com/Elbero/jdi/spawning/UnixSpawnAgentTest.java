@@ -25,7 +25,7 @@ public class UnixSpawnAgentTest {
 	public static void startDaemon() throws Exception {
 		daemon = new TestDaemon("spawn", 12);
 		FileWriter cfg = new FileWriter(new File(daemon.dir, "spawning.cfg"));
-		cfg.write("whoami=1\n");
+		cfg.write("id=1\n");
 		cfg.close();
 		daemon.start(false);
 	}
@@ -55,15 +55,15 @@ public class UnixSpawnAgentTest {
 
 	@Test
 	public void runsAnAllowedCommandThroughTheTextPort() throws Exception {
-		Document doc = run("whoami");
-		assertEquals(System.getProperty("user.name"), doc.getFirstItem("CommandOutput").getText().trim());
+		Document doc = run("id -un");
+		assertEquals("runs as CommandUid", TestDaemon.UID, doc.getFirstItem("CommandOutput").getText().trim());
 		assertEquals("0", doc.getItemValueString("CommandExitCode"));
 		assertEquals("210", doc.getItemValueString("CommandResult"));
 	}
 
 	@Test
 	public void aCommandMissingFromSpawningCfgIsRefused() throws Exception {
-		Document doc = run("id");
+		Document doc = run("whoami");
 		assertEquals("702", doc.getItemValueString("CommandResult"));
 		assertEquals("", doc.getFirstItem("CommandOutput").getText().trim());
 	}
