@@ -45,9 +45,16 @@ public class SCMEventManager {
 
 	private void onSignal(String name, final int id) {
 		Signal.handle(new Signal(name), new SignalHandler() {
-			public void handle(Signal sig) {
-				sendEvent(id);
-				System.exit(128 + sig.getNumber());
+			public void handle(final Signal sig) {
+				// The signal's own thread is a daemon: the JVM could end under the listeners.
+				Thread t = new Thread("SCM event " + id) {
+					public void run() {
+						sendEvent(id);
+						System.exit(128 + sig.getNumber());
+					}
+				};
+				t.setDaemon(false);
+				t.start();
 			}
 		});
 	}
