@@ -137,6 +137,8 @@ public class LightJediTextClient {
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(this.getSocket().getInputStream()));
         String line = reader.readLine();
+        // greeting and login lines end with "\n\r": the "\r" may come as a line of its own
+        while (line != null && line.length() == 0) line = reader.readLine();
         if (line == null) return "";
         if (line.length() < 4) return "";
         return line.substring(0, 3);
