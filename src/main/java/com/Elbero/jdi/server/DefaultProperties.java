@@ -149,7 +149,7 @@ public class DefaultProperties extends Properties {
         put("monitors.timer", "180");
         put("monitors.allow_other_monitoring_apps", "true");
         put("monitors.schedules.enable", "false");
-        put("monitors.schedules.autorestarts", "0 0 1 1 1");
+        put("monitors.schedules.autorestart", "0 0 1 1 1");
         put("monitors.aging.period", "0");
         put("hosts.class", "com.Elbero.jdi.ipconfig.UnixHostsFileManager");
         put("hosts.enable", "false");
