@@ -91,6 +91,8 @@ public Date getNextRunTime()
 		for (int i = 0; i < hour.length; i++)
 			if (hour[i] >= n.get(Calendar.HOUR_OF_DAY))
 			{
+				if (hour[i] > n.get(Calendar.HOUR_OF_DAY))
+					resetBelow(n, Calendar.HOUR_OF_DAY);
 				n.set(Calendar.HOUR_OF_DAY, hour[i]);
 				found = true;
 				break;
@@ -99,6 +101,7 @@ public Date getNextRunTime()
 		{
 			n.add(Calendar.DATE, 1);
 			n.set(Calendar.HOUR_OF_DAY, hour[0]);
+			resetBelow(n, Calendar.HOUR_OF_DAY);
 		}
 	}
 	
@@ -108,6 +111,8 @@ public Date getNextRunTime()
 		for (int i = 0; i < dayOfMonth.length; i++)
 			if (dayOfMonth[i] >= n.get(Calendar.DATE))
 			{
+				if (dayOfMonth[i] > n.get(Calendar.DATE))
+					resetBelow(n, Calendar.DATE);
 				n.set(Calendar.DATE, dayOfMonth[i]);
 				found = true;
 				break;
@@ -116,6 +121,7 @@ public Date getNextRunTime()
 		{
 			n.add(Calendar.MONTH, 1);
 			n.set(Calendar.DATE, dayOfMonth[0]);
+			resetBelow(n, Calendar.DATE);
 		}
 	}
 	
@@ -126,6 +132,8 @@ public Date getNextRunTime()
 		for (int i = 0; i < dayOfWeek.length; i++)
 			if (dayOfWeek[i] >= n.get(Calendar.DAY_OF_WEEK))
 			{
+				if (dayOfWeek[i] > n.get(Calendar.DAY_OF_WEEK))
+					resetBelow(n, Calendar.DATE);
 				n.set(Calendar.DAY_OF_WEEK, dayOfWeek[i]);
 				found = true;
 				break;
@@ -134,6 +142,7 @@ public Date getNextRunTime()
 		{
 			n.set(Calendar.DAY_OF_WEEK, dayOfWeek[0]);
 			n.add(Calendar.WEEK_OF_YEAR, 1);
+			resetBelow(n, Calendar.DATE);
 		}
 	}
 	
@@ -145,6 +154,8 @@ public Date getNextRunTime()
 		for (int i = 0; i < month.length; i++)
 			if (month[i] >= n.get(Calendar.MONTH))
 			{
+				if (month[i] > n.get(Calendar.MONTH))
+					resetBelow(n, Calendar.MONTH);
 				n.set(Calendar.MONTH, month[i]);
 				found = true;
 				break;
@@ -153,10 +164,22 @@ public Date getNextRunTime()
 		{
 			n.add(Calendar.YEAR, 1);
 			n.set(Calendar.MONTH, month[0]);
+			resetBelow(n, Calendar.MONTH);
 		}
 	}
 	// Chuck milliseconds.
 	return (new Date((n.getTime().getTime() / 1000) * 1000));
+}
+/**
+ * A larger field has moved on: the smaller ones start again from their first value.
+ */
+private void resetBelow(Calendar n, int field)
+{
+	n.set(Calendar.MINUTE, minute == null ? 0 : minute[0]);
+	if (field != Calendar.HOUR_OF_DAY)
+		n.set(Calendar.HOUR_OF_DAY, hour == null ? 0 : hour[0]);
+	if (field == Calendar.MONTH)
+		n.set(Calendar.DATE, dayOfMonth == null ? 1 : dayOfMonth[0]);
 }
 public static void main(String[] args) {
 	CronTab	ct = CronTab.parseString("5 17 * * 6");

@@ -122,6 +122,9 @@ public class Persistent
       if (t.equalsIgnoreCase("double"))
         return ("" + field.getDouble(this));
 
+      if(field.get(this) == null)
+          return "NULL";
+
       if(field.get(this) instanceof java.sql.Date)
           return "'" + ((java.sql.Date) field.get(this)).toString() + "'";
 
