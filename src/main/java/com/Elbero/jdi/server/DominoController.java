@@ -1798,6 +1798,14 @@ public class DominoController extends Thread implements Shutdownable, DominoEven
      */
     public synchronized boolean startDomino() throws JDIException
     {
+        // A server that already runs is attached, as the run loop does, not started a second time:
+        // a start (startall) can come before or during the loop's first look at the processes.
+        if((this.dominoConfig.getStatus() == 1 || this.dominoConfig.getStatus() == 7) &&
+           this.processManager.exists(this.dominoConfig))
+        {
+            return this.attachDomino();
+        }
+
         // A fresh timer gives the new server TIMER ms to bring up its processes before the run
         // loop calls startup failed.
         this.resetTimer();

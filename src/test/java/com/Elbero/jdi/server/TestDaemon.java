@@ -71,6 +71,20 @@ public class TestDaemon {
 		store(p, "jdi.cfg");
 	}
 
+	/**
+	 * Runs the partition from a copy of its own of the stand-in server (stubs/bin/server, which
+	 * .ci/run installs as /opt/lotus/bin/server) at dir/bin/server, and makes that its
+	 * DominoProcessPrefix, so the daemon's ps lookups and kills see this test's partition processes
+	 * only (the prefix /opt/lotus matches every partition that runs the installed stand-in).
+	 */
+	public void ownServer() throws IOException {
+		sh("install -D -m 755 stubs/bin/server " + dir + "/bin/server");
+		File f = new File(dir, "partitions.xml");
+		String xml = new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("\"/opt/lotus/bin/server\"", "\"" + dir + "/bin/server\"")
+				.replace("\"DominoProcessPrefix\" value=\"/opt/lotus\"", "\"DominoProcessPrefix\" value=\"" + dir + "/bin/server\"");
+		Files.write(f.toPath(), xml.getBytes("UTF-8"));
+	}
+
 	/** Starts the daemon as bin/jedi does; with startAll the partition is started too. */
 	public DominoManager start(boolean startAll) {
 		System.setProperty("jdi.domino.startall", "" + startAll);
