@@ -68,6 +68,15 @@ class Watch {
 		return found[0];
 	}
 
+	/** How many mails came whose subject holds the text. */
+	static int count(GreenMail gm, String subject) throws Exception {
+		int n = 0;
+		for (MimeMessage m : gm.getReceivedMessages())
+			if (m.getSubject().contains(subject))
+				n++;
+		return n;
+	}
+
 	/** The text of a notification (the one part of its multipart body), "" for no mail. */
 	static String text(MimeMessage m) throws Exception {
 		return m == null ? "" : (String) ((jakarta.mail.Multipart) m.getContent()).getBodyPart(0).getContent();

@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
  * not named in the notes.ini ServerTasks value. It can also tell them to quit.
  */
 public class ServerTasksMonitor extends Thread {
-	public static final long MAX_SLEEP_TIME = 3600000; // ms
+	public static long MAX_SLEEP_TIME = 3600000; // ms
 	private boolean running = true;
 	
 	private DominoEventQueue eq;
