@@ -41,6 +41,7 @@ public class SupervisionRecoveryTest {
 		daemon.set("monitors.activity.period", "1");
 		daemon.set("monitors.activity.maxinactivitytime", "4");
 		daemon.set("monitors.activity.startupwait", "1");
+		daemon.set("monitors.schedules.enable", "true");
 		smtp = Watch.smtp();
 		daemon.start(true);
 		c = daemon.controller("domino1");
@@ -49,6 +50,8 @@ public class SupervisionRecoveryTest {
 		assertTrue(daemon.waitStatus("domino1", 6, 30));
 		assertTrue("RUNNING", daemon.waitStatus("domino1", 2, 90));
 		String pid = Watch.serverPid(c);
+		// schedules on, no schedule of its own: the monitor runs on the default one
+		assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Scheduled Tasks Monitor:domino1") && t.isAlive()));
 
 		// the HTTP task stops: the HTTP monitor restarts and loads it, and mails the recovery
 		c.executeConsoleCommand("tell http quit", false);

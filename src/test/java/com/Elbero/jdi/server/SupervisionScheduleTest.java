@@ -43,16 +43,20 @@ public class SupervisionScheduleTest {
 		daemon.set("notes.ini.tasks.limit", "true");
 		daemon.set("notes.ini.tasks.notifications", "true");
 		daemon.set("monitors.aging.period", "1");
-		daemon.set("monitors.aging.config", "old*.tmp,2");
+		daemon.set("monitors.aging.config", "trace/old*.tmp,2");
 		daemon.set("recovery.enable_low_memory_restart", "true");
 		ServerTasksMonitor.MAX_SLEEP_TIME = 3000;
-		final File old = new File(daemon.data, "old1.tmp"), young = new File(daemon.data, "old2.tmp"), other = new File(daemon.data, "names.nsf");
-		TestDaemon.sh("touch " + young + " && touch -d '5 days ago' " + old + " " + other);
+		final File old = new File(daemon.data, "trace/old1.tmp"), young = new File(daemon.data, "trace/old2.tmp"), other = new File(daemon.data, "trace/names.nsf");
+		TestDaemon.sh("mkdir " + daemon.data + "/trace && touch " + young + " && touch -d '5 days ago' " + old + " " + other);
 		// a restart at the first whole minute 75 s or more from now: after the partition runs
 		Calendar at = new GregorianCalendar();
 		at.add(Calendar.SECOND, 75 + 59);
-		daemon.set("monitors.schedules.enable", "true");
-		daemon.set("monitors.schedules.autorestart", at.get(Calendar.MINUTE) + " " + at.get(Calendar.HOUR_OF_DAY) + " * * *");
+		File xml = new File(daemon.dir, "partitions.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8")
+				.replace("<notesini>", "<notesini><property name=\"ServerTasks\" value=\"Router,HTTP\"/>")
+				.replace("<monitoring>", "<monitoring><property name=\"monitors.schedules.enable\" value=\"true\"/>"
+						+ "<property name=\"monitors.schedules.autorestart\" value=\"" + at.get(Calendar.MINUTE) + " " + at.get(Calendar.HOUR_OF_DAY) + " * * *\"/>")
+				.getBytes("UTF-8"));
 		smtp = Watch.smtp();
 		daemon.start(true);
 		final DominoController c = daemon.controller("domino1");
@@ -83,12 +87,17 @@ public class SupervisionScheduleTest {
 			String p = Watch.serverPid(c);
 			return p != null && !p.equals(pid) && c.getDominoConfig().getStatus() == 6;
 		}));
-		assertTrue(Watch.console(c).contains("Server started") || Watch.until(20, () -> Watch.console(c).contains("Server started")));
+		assertTrue(Watch.until(20, () -> Watch.console(c).contains("Server started")));
 
-		// low memory, with recovery.enable_low_memory_restart: a soft restart (stop requested)
+		// low memory, with recovery.enable_low_memory_restart: a soft restart; the low-memory flag
+		// stays set, so the next pass turns the pending stop into a hard restart at once
+		final String pid2 = Watch.serverPid(c);
 		c.executeConsoleCommand("fault nomem", false);
 		assertTrue(Watch.until(30, () -> Watch.count(smtp, "Jedi SOFT RESTART report") == 2));
-		assertTrue(Watch.until(10, () -> Watch.console(c).contains("Server shutdown complete")));
-		assertEquals(5, c.getDominoConfig().getStatus());
+		assertTrue(Watch.text(Watch.mail(smtp, "Jedi RESTART report", 30)).contains("insufficient memory"));
+		assertTrue("started again", Watch.until(30, () -> {
+			String p = Watch.serverPid(c);
+			return p != null && !p.equals(pid2) && c.getDominoConfig().getStatus() == 6;
+		}));
 	}
 }
