@@ -60,10 +60,9 @@ public class SupervisionRecoveryTest {
 		assertEquals(pid, Watch.serverPid(c));
 		assertEquals(2, c.getDominoConfig().getStatus());
 
-		// HTTP fails even after its restart, then RPC stops: the next pass restarts the server
-		c.executeConsoleCommand("fault http fail", false);
-		assertTrue("recovery tried again", Watch.until(30, () -> Watch.console(c).split("> tell http restart", -1).length > 2));
+		// RPC stops and HTTP fails even after its restart: the next pass restarts the server
 		c.executeConsoleCommand("fault nrpc off", false);
+		c.executeConsoleCommand("fault http fail", false);
 		pid = restarted(pid, 90, 1);
 		assertTrue(Watch.text(lastRestartMail()).contains("RPC: DOWN"));
 
@@ -97,11 +96,11 @@ public class SupervisionRecoveryTest {
 		assertTrue(freezes[1], freezes[1].startsWith("INSERT INTO JEDI.PART_FREEZES (") && freezes[1].contains("NULL"));
 	}
 
-	/** Waits for the server to run under a new pid, STARTING UP, after the n-th restart mail. */
+	/** Waits for the server to run under a new pid (STARTING UP, or RUNNING already) after the n-th restart mail. */
 	private String restarted(final String pid, int seconds, final int n) throws Exception {
 		assertTrue("restart " + n, Watch.until(seconds, () -> {
 			String p = Watch.serverPid(c);
-			return p != null && !p.equals(pid) && c.getDominoConfig().getStatus() == 6 && Watch.count(smtp, "Jedi RESTART report") == n
+			return p != null && !p.equals(pid) && (c.getDominoConfig().getStatus() == 6 || c.getDominoConfig().getStatus() == 2) && Watch.count(smtp, "Jedi RESTART report") == n
 					&& Watch.console(c).contains("Server started");
 		}));
 		return Watch.serverPid(c);

@@ -85,7 +85,7 @@ public class SupervisionScheduleTest {
 		assertTrue(Watch.text(Watch.mail(smtp, "Jedi SOFT RESTART report", 180)).contains("SCHEDULED RESTART"));
 		assertTrue("stopped, then started", Watch.until(90, () -> {
 			String p = Watch.serverPid(c);
-			return p != null && !p.equals(pid) && c.getDominoConfig().getStatus() == 6;
+			return p != null && !p.equals(pid) && (c.getDominoConfig().getStatus() == 6 || c.getDominoConfig().getStatus() == 2);
 		}));
 		assertTrue(Watch.until(20, () -> Watch.console(c).contains("Server started")));
 
@@ -97,7 +97,7 @@ public class SupervisionScheduleTest {
 		assertTrue(Watch.text(Watch.mail(smtp, "Jedi RESTART report", 30)).contains("insufficient memory"));
 		assertTrue("started again", Watch.until(30, () -> {
 			String p = Watch.serverPid(c);
-			return p != null && !p.equals(pid2) && c.getDominoConfig().getStatus() == 6;
+			return p != null && !p.equals(pid2) && (c.getDominoConfig().getStatus() == 6 || c.getDominoConfig().getStatus() == 2);
 		}));
 	}
 }

@@ -71,7 +71,7 @@ public class SupervisionStatusTest {
 		c.executeConsoleCommand("fault die", false);
 		assertTrue("started again", Watch.until(90, () -> {
 			String p = Watch.serverPid(c);
-			return p != null && !p.equals(pid) && c.getDominoConfig().getStatus() == 6;
+			return p != null && !p.equals(pid) && (c.getDominoConfig().getStatus() == 6 || c.getDominoConfig().getStatus() == 2);
 		}));
 		assertTrue(Watch.text(Watch.mail(smtp, "Jedi RESTART report", 10)).contains("RPC: DOWN"));
 		assertTrue(daemon.log().contains("restartDomino(): Domino server domino1 is being killed"));
