@@ -1398,6 +1398,8 @@ public class DominoManager extends Thread implements Shutdownable, DominoEventLi
                                     (DominoProcessManager) Class.forName(Props.getString("dominoprocessmanager.class"))
                                             .newInstance()));
                 }
+                // An added or replaced controller reports its events back to this manager, as in setDominos.
+                if (dominos.get(key) != oldc) ((DominoController) dominos.get(key)).addEventListener(this);
             } catch (InstantiationException e) {
                 log.err("DominoManager.updateConfig(): UNEXPECTED InstantiationException: ", e);
             } catch (ClassNotFoundException e) {

@@ -14,7 +14,7 @@ import java.io.OutputStream;
  */
 public class TCPTail extends Thread implements Shutdownable {
 	
-	private InputStream input = null;
+	private volatile InputStream input = null;
 	private OutputStream output = null;
 	private boolean running = false;
 
@@ -62,7 +62,8 @@ public class TCPTail extends Thread implements Shutdownable {
 		
 		try {
 			if(this.input == null) return;
-			BufferedInputStream input = new BufferedInputStream(this.input);
+			InputStream source = this.input;
+			BufferedInputStream input = new BufferedInputStream(source);
 			BufferedOutputStream output = new BufferedOutputStream(this.output);
 
 			// We are only interested in the latest data..
@@ -72,6 +73,8 @@ public class TCPTail extends Thread implements Shutdownable {
 			while(running) {
 
 				if(input == null || output == null) break;
+				// setInputStream switched the source (the partition writes a new log): read that one.
+				if(source != this.input) { input.close(); input = new BufferedInputStream(source = this.input); }
 				read = input.read(buffer);
 				if(read > 0) {
 					output.write(buffer, 0, read);

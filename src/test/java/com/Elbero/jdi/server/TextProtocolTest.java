@@ -156,6 +156,49 @@ public class TextProtocolTest {
 		c.disconnect();
 	}
 
+	/** A partition added by Greload (its own data folder, address and server copy): the console
+	 * of a session follows it into the new log after a Grestart from another session. */
+	@Test
+	public void consoleAfterRestartOfReloadedPartition() throws Exception {
+		File data = new File(daemon.data + "3"), xml = new File(daemon.dir, "partitions.xml");
+		TestDaemon.sh("rm -rf " + data + " && install -d -o jedinotes " + data + " " + data + "/noteslog"
+				+ " && install -m 755 -o jedinotes stubs/bin/server " + data + "/server");
+		Files.write(new File(data, "notes.ini").toPath(), ("TCPIP_TcpIpAddress=0,127.0.0.3:0\nHTTPPort=" + daemon.httpPort + "\n").getBytes("UTF-8"));
+		String one = read(xml);
+		int from = one.indexOf("<partition "), to = one.indexOf("</partition>") + 12;
+		String three = one.substring(from, to).replace("\"domino1\" unid=\"1\"", "\"domino3\" unid=\"3\"")
+				.replace(daemon.data.getPath(), data.getPath()).replace(daemon.ip, "127.0.0.3");
+		Files.write(xml.toPath(), (one.substring(0, to) + three + one.substring(to)).getBytes("UTF-8"));
+		JediTextClient a = client(), b = client();
+		try {
+			assertTrue(a.login() && b.login());
+			b.executeCommand("Greload");
+			assertEquals("700", b.getCommandResultCode());
+			assertTrue(b.startDomino("domino3"));
+			DominoConfig dc = daemon.controller("domino3").getDominoConfig();
+			String first = dc.getDateLogfile();
+			for (int i = 0; i < 60 && !new File(data, first).exists(); i++)
+				Thread.sleep(500);
+			assertTrue(a.enableConsole("domino3"));
+			until(a, "Server started on");
+			b.executeCommand("Grestart domino3");
+			assertEquals("230", b.getCommandResultCode());
+			for (int i = 0; i < 240 && (first.equals(dc.getDateLogfile()) || dc.getStatus() != 2); i++)
+				Thread.sleep(500);
+			assertEquals(2, dc.getStatus());
+			assertTrue(a.executeCommand("Cshow server"));
+			assertTrue(until(a, "Server name:").contains("> show server"));
+		} finally {
+			b.killDomino("domino3");
+			Files.write(xml.toPath(), one.getBytes("UTF-8"));
+			b.executeCommand("Greload");
+			assertEquals("700", b.getCommandResultCode());
+			a.disconnect();
+			b.disconnect();
+			TestDaemon.sh("rm -rf " + data);
+		}
+	}
+
 	@Test
 	public void shell() throws Exception {
 		JediTextClient c = client();
