@@ -164,11 +164,7 @@ public class TextProtocolTest {
 		TestDaemon.sh("rm -rf " + data + " && install -d -o jedinotes " + data + " " + data + "/noteslog"
 				+ " && install -m 755 -o jedinotes stubs/bin/server " + data + "/server");
 		Files.write(new File(data, "notes.ini").toPath(), ("TCPIP_TcpIpAddress=0,127.0.0.3:0\nHTTPPort=" + daemon.httpPort + "\n").getBytes("UTF-8"));
-		String one = read(xml);
-		int from = one.indexOf("<partition "), to = one.indexOf("</partition>") + 12;
-		String three = one.substring(from, to).replace("\"domino1\" unid=\"1\"", "\"domino3\" unid=\"3\"")
-				.replace(daemon.data.getPath(), data.getPath()).replace(daemon.ip, "127.0.0.3");
-		Files.write(xml.toPath(), (one.substring(0, to) + three + one.substring(to)).getBytes("UTF-8"));
+		String one = addPartition("domino3", "3", daemon.data.getPath(), data.getPath(), daemon.ip, "127.0.0.3");
 		JediTextClient a = client(), b = client();
 		try {
 			assertTrue(a.login() && b.login());
@@ -176,16 +172,13 @@ public class TextProtocolTest {
 			assertEquals("700", b.getCommandResultCode());
 			assertTrue(b.startDomino("domino3"));
 			DominoConfig dc = daemon.controller("domino3").getDominoConfig();
-			String first = dc.getDateLogfile();
-			for (int i = 0; i < 60 && !new File(data, first).exists(); i++)
+			for (int i = 0; i < 60 && !new File(data, dc.getDateLogfile()).exists(); i++)
 				Thread.sleep(500);
 			assertTrue(a.enableConsole("domino3"));
 			until(a, "Server started on");
 			b.executeCommand("Grestart domino3");
 			assertEquals("230", b.getCommandResultCode());
-			for (int i = 0; i < 240 && (first.equals(dc.getDateLogfile()) || dc.getStatus() != 2); i++)
-				Thread.sleep(500);
-			assertEquals(2, dc.getStatus());
+			assertTrue(daemon.waitStatus("domino3", 2, 120));
 			assertTrue(a.executeCommand("Cshow server"));
 			assertTrue(until(a, "Server name:").contains("> show server"));
 		} finally {
@@ -222,10 +215,7 @@ public class TextProtocolTest {
 		JediTextClient c = client();
 		assertTrue(c.login());
 		File xml = new File(daemon.dir, "partitions.xml");
-		String one = read(xml);
-		int from = one.indexOf("<partition "), to = one.indexOf("</partition>") + 12;
-		String two = one.substring(from, to).replace("\"domino1\" unid=\"1\"", "\"domino2\" unid=\"2\"");
-		Files.write(xml.toPath(), (one.substring(0, to) + two + one.substring(to)).getBytes("UTF-8"));
+		String one = addPartition("domino2", "2");
 		c.executeCommand("Greload");
 		assertEquals("700", c.getCommandResultCode());
 		c.executeCommand("Gstatus");
@@ -326,6 +316,19 @@ public class TextProtocolTest {
 			got.append(got.length() > 0 ? "\n" : "").append(line);
 		} while (end.equals("240- ") ? !line.equals(end) : !line.contains(end));
 		return got.toString();
+	}
+
+	/** Adds to partitions.xml a copy of domino1 with the id and unid, each text of the pairs in
+	 * replace replaced by the next; returns the file as it was. */
+	private static String addPartition(String id, String unid, String... replace) throws IOException {
+		File xml = new File(daemon.dir, "partitions.xml");
+		String one = read(xml);
+		int from = one.indexOf("<partition "), to = one.indexOf("</partition>") + 12;
+		String copy = one.substring(from, to).replace("\"domino1\" unid=\"1\"", "\"" + id + "\" unid=\"" + unid + "\"");
+		for (int i = 0; i < replace.length; i += 2)
+			copy = copy.replace(replace[i], replace[i + 1]);
+		Files.write(xml.toPath(), (one.substring(0, to) + copy + one.substring(to)).getBytes("UTF-8"));
+		return one;
 	}
 
 	private static String statusOf(JediTextClient c, String id) throws IOException {
