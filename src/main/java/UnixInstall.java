@@ -12,6 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.jar.JarFile;
@@ -206,15 +210,15 @@ class UnixInstall
 	{
 		try
 		{ 
-			// The log is opened lazily on first use and truncates any earlier log. It is flushed
-			// after each message so the output survives System.exit.
+			// The log is opened lazily on first use and truncates any earlier log, but is not opened
+			// through a link. It is flushed after each message so the output survives System.exit.
 			if (log==null)
 			{
 				if (!(new File("/tmp")).exists())
 				{
 					(new File("/tmp")).mkdirs();
 				}
-				log = new PrintWriter(new FileOutputStream("/tmp/jedi_install.log")); 
+				log = new PrintWriter(Files.newOutputStream(Paths.get("/tmp/jedi_install.log"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE, LinkOption.NOFOLLOW_LINKS)); 
 			}
 			log.println(message); 
 			log.flush(); 
