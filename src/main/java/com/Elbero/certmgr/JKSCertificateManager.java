@@ -401,6 +401,8 @@ public class JKSCertificateManager {
 	public void store(String keyStoreFilename, char[] pass)
 			throws IOException, KeyStoreException, NoSuchAlgorithmException,
 			CertificateException {
-		getKeyStore().store(new FileOutputStream(keyStoreFilename), pass);	
+		try (FileOutputStream fos = new FileOutputStream(keyStoreFilename)) {
+			getKeyStore().store(fos, pass);
+		}
 	}
 }
