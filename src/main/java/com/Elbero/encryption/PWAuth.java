@@ -120,6 +120,17 @@ public class PWAuth
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			try
+			{
+				if (passwd != null)
+					passwd.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 	public PWRecord auth(String user, String password, boolean bogus)
@@ -148,6 +159,17 @@ public class PWAuth
 				e.printStackTrace();
 
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				if (passwd != null)
+					passwd.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -188,6 +210,13 @@ public class PWAuth
 
 			for (int i = 0; i < p.size(); i++)
 			{
+				if (p.elementAt(i) instanceof String)
+				{
+					passwd.write((String) p.elementAt(i));
+					passwd.newLine();
+					continue;
+				}
+
 				PWRecord pw = (PWRecord) p.elementAt(i);
 
 				if (pw.getUser().compareTo(username) == 0)
@@ -231,6 +260,8 @@ public class PWAuth
 
 				if (pw.setRecord(line))
 					r.addElement(pw);
+				else
+					r.addElement(line);
 			}
 
 			return r;
