@@ -1,6 +1,5 @@
 package com.Elbero.encryption;
 
-import java.util.StringTokenizer;
 
 public class PWRecord
 {
@@ -49,20 +48,20 @@ public class PWRecord
 
 	public boolean setRecord(String record)
 	{
-		StringTokenizer st;
+		String[] fields;
 
 		try
 		{
-			st = new StringTokenizer(record, ":");
+			fields = record.split(":", 5);
 
-			if (st.countTokens() != 5)
+			if (fields.length != 5)
 				return false;
 
-			this.user = st.nextToken();
-			this.password = st.nextToken();
-			this.uid = Integer.parseInt(st.nextToken());
-			this.gid = Integer.parseInt(st.nextToken());
-			this.details = st.nextToken();
+			this.user = fields[0];
+			this.password = fields[1];
+			this.uid = Integer.parseInt(fields[2]);
+			this.gid = Integer.parseInt(fields[3]);
+			this.details = fields[4];
 		}
 		catch (NumberFormatException e)
 		{

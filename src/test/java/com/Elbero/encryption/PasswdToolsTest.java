@@ -46,4 +46,15 @@ public class PasswdToolsTest {
 		assertEquals("Authentication failed", run("ckauth", file, "bob", "s3cret"));
 		assertEquals("User or password file not found", run("chpass", file, "bob", "pw"));
 	}
+
+	@Test
+	public void detailsWithAColonAndOtherLinesStay() throws Exception {
+		File file = new File(tmp.getRoot(), "passwd.cfg");
+		Files.write(file.toPath(), "# daemon users\n".getBytes());
+		assertEquals("User added.", run("adduser", file.getPath(), "bob", "Ops: nights"));
+		assertEquals("An error occured while adding new user", run("adduser", file.getPath(), "bob", "Again"));
+		assertEquals("Password changed.", run("chpass", file.getPath(), "bob", "pw"));
+		assertEquals("Authentication ok", run("ckauth", file.getPath(), "bob", "pw"));
+		assertEquals("# daemon users", Files.readAllLines(file.toPath()).get(0));
+	}
 }
