@@ -154,7 +154,8 @@ public class CachedFileWritter {
   *         <b>0</b> if it wrote a block at the end of the file.
   */
   public int writeBlock(long blockid, byte[] block, int blocksize) throws IOException {
-      // A known block is rewritten at its old address. Only its recorded size changes.
+      // A known block is rewritten at its old address, unless it grew and another block follows it;
+      // then it moves to the end of the file.
       try {
           // If the requested blockid is already in the map an
           // exception (CacheMissException) will not be thrown.
@@ -162,12 +163,13 @@ public class CachedFileWritter {
           // within the data file.
           long[] bpos = map.getBlockAddress(blockid);
 
-          // so lets seek to where it is and overwrite it with our new block.
-          data.seek(bpos[0]);
+          // so lets seek to where it is (or to the end of the file if it no longer fits) and write it.
+          long addr = (blocksize > bpos[1] && bpos[0] + bpos[1] < data.length()) ? data.length() : bpos[0];
+          data.seek(addr);
           data.write(block, 0, blocksize);
 
-          // now update the map with the new block size.
-          map.storeBlockAddress(blockid, blocksize, bpos[0]);
+          // now update the map with the new block size and address.
+          map.storeBlockAddress(blockid, blocksize, addr);
           // everything went well... lets return 1.
           return 1;
       }
