@@ -247,7 +247,12 @@ public class CachedRandomAccessFile extends InputStream{
   *         <b>0</b> if it wrote a block at the end of the file.
   */
   public int writeBlock(long blockid, byte[] block, int blocksize) throws IOException {
-      // A known block is rewritten at its old address. Only its recorded size changes.
+      // A known block is rewritten at its old address unless it grew and another block follows it;
+      // then it is moved to the end of the file.
+      // The loaded block is dropped so the next seek reads the new contents.
+      if (blockid == this.blockid) {
+          this.blockid = -1;
+      }
       try {
           // If the requested blockid is already in the map an
           // exception (CacheMissException) will not be thrown.
@@ -255,12 +260,17 @@ public class CachedRandomAccessFile extends InputStream{
           // within the data file.
           long[] bpos = map.getBlockAddress(blockid);
 
-          // so lets seek to where it is and overwrite it with our new block.
-          data.seek(bpos[0]);
+          long addr = bpos[0];
+          if (blocksize > bpos[1] && bpos[0] + bpos[1] < data.length()) {
+              addr = data.length();
+          }
+
+          // so lets seek to where it goes and write our new block.
+          data.seek(addr);
           data.write(block, 0, blocksize);
 
           // now update the map with the new block size.
-          map.storeBlockAddress(blockid, blocksize, bpos[0]);
+          map.storeBlockAddress(blockid, blocksize, addr);
           // everything went well... lets return 1.
           return 1;
       }
