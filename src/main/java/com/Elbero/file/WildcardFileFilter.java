@@ -135,8 +135,8 @@ public class WildcardFileFilter implements FileFilter{
     if( wexpr.startsWith("*") )
       matchzero=false;
 
-    // Example: "*.pdf" accepts "a.pdf" but rejects "a.pdf.txt". The leftover ".txt" forces another
-    // pass, and with no tokens left that pass fails.
+    // Example: "*.pdf" accepts "a.pdf" but rejects "a.pdf.txt". The last component must end the
+    // name, and ".txt" is not ".pdf".
     do{
       if(!st.hasMoreTokens()){
         return false;
@@ -144,7 +144,13 @@ public class WildcardFileFilter implements FileFilter{
 
 			String pattern = st.nextToken();
 
-			matchpos = findPattern(name,pattern);
+			if( !st.hasMoreTokens() && !wexpr.endsWith("*") ){
+				// The last component must end the name, so it is matched against the name's tail.
+				matchpos = name.length() - pattern.length();
+				if( matchpos < 0 || !matchPattern(name.substring(matchpos), pattern) )
+					matchpos = -1;
+			}else
+				matchpos = findPattern(name,pattern);
 
 			if( matchpos == -1 || (matchzero && matchpos != 0))
 				return false;
@@ -158,7 +164,7 @@ public class WildcardFileFilter implements FileFilter{
 
 		}while( name.length()!=0 && (st.hasMoreTokens() || !wexpr.endsWith("*")) );
 
-		return true;
+		return !st.hasMoreTokens();
 	}
 
   /**
