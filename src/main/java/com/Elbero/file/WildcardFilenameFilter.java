@@ -136,8 +136,8 @@ public class WildcardFilenameFilter implements FilenameFilter{
     if( wexpr.startsWith("*") )
       matchzero=false;
 
-    // Example: "*.pdf" accepts "a.pdf" but rejects "a.pdf.txt". The leftover ".txt" forces another
-    // pass, and with no tokens left that pass fails.
+    // Example: "*.pdf" accepts "a.pdf" but rejects "a.pdf.txt". Without a trailing '*' the last
+    // component must end the name, and ".txt" is left after ".pdf".
     do{
       if(!st.hasMoreTokens()){
         return false;
@@ -145,7 +145,12 @@ public class WildcardFilenameFilter implements FilenameFilter{
 
 			String pattern = st.nextToken();
 
-			matchpos = findPattern(name,pattern);
+			if( !st.hasMoreTokens() && !wexpr.endsWith("*") ){
+				matchpos = name.length() - pattern.length();
+				if( matchpos < 0 || !matchPattern(name.substring(matchpos), pattern) )
+					matchpos = -1;
+			}else
+				matchpos = findPattern(name,pattern);
 
 			if( matchpos == -1 || (matchzero && matchpos != 0))
 				return false;
@@ -159,7 +164,7 @@ public class WildcardFilenameFilter implements FilenameFilter{
 
 		}while( name.length()!=0 && (st.hasMoreTokens() || !wexpr.endsWith("*")) );
 
-		return true;
+		return !st.hasMoreTokens();
 	}
 
   /**
