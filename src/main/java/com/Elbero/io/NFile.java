@@ -35,13 +35,13 @@ public class NFile extends File
     }
 
     /**
-     * Picks a name not currently present in tmpdir by retrying with fresh seeds; it returns a File
-     * object and does not create the file on disk.
+     * Picks a name not currently present in tmpdir by retrying with fresh seeds; the file is created
+     * atomically as a new empty file on disk and the File object for it is returned.
      */
     public static File createTempFile(final String prefix, final String ext, final File tmpdir) throws IOException {
         String filename = String.valueOf(prefix) + getNextSeed() + ext;
         File f;
-        for (f = new File(String.valueOf(tmpdir.getPath()) + File.separator + filename); f.exists(); f = new File(String.valueOf(tmpdir.getPath()) + File.separator + filename)) {
+        for (f = new File(String.valueOf(tmpdir.getPath()) + File.separator + filename); !f.createNewFile(); f = new File(String.valueOf(tmpdir.getPath()) + File.separator + filename)) {
             filename = String.valueOf(prefix) + getNextSeed() + ext;
         }
         log.dbg("Created temp file: " + filename);
