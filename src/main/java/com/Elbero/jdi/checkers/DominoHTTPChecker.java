@@ -21,8 +21,9 @@ public class DominoHTTPChecker implements Checker
         try{
             obj = new URL(serverUrl);
             con = (HttpURLConnection)obj.openConnection();
-            // timeOut is in milliseconds and applies only to establishing the connection.
+            // timeOut is in milliseconds and applies to establishing the connection and to each read.
             con.setConnectTimeout(timeOut);
+            con.setReadTimeout(timeOut);
             con.setRequestMethod("GET");
             con.setRequestProperty("User-Agent", USER_AGENT);
             responseCode = con.getResponseCode();
