@@ -2,6 +2,7 @@ package com.Elbero.jdi.checkers;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
@@ -57,9 +58,10 @@ public class NotesRPCChecker implements Checker
         if(names[1]==null) return -3;
         Socket test = null;
         try{
-            test = new Socket(names[0],Integer.parseInt(names[1]));
-            // Here timeOut is in seconds, converted to milliseconds, and it bounds reads only; the
-            // HTTP checker takes milliseconds.
+            test = new Socket();
+            // Here timeOut is in seconds, converted to milliseconds, and it bounds the connect and
+            // reads; the HTTP checker takes milliseconds.
+            test.connect(new InetSocketAddress(names[0],Integer.parseInt(names[1])), timeOut * 1000);
             test.setSoTimeout(timeOut * 1000);
             test.getInputStream();
             OutputStream socketOut = test.getOutputStream();
