@@ -63,7 +63,7 @@ public class ConnectionInfo
             return false;
         }
         ConnectionInfo _other = (ConnectionInfo)other;
-        if(!host.equalsIgnoreCase(_other.getHost())){
+        if(host == null ? _other.getHost() != null : !host.equalsIgnoreCase(_other.getHost())){
             return false;
         }
         if(port != _other.getPort()){
@@ -72,10 +72,10 @@ public class ConnectionInfo
         if(auxPort != _other.getAuxPort()){
             return false;
         }
-        if(!username.equals(_other.getUsername())){
+        if(username == null ? _other.getUsername() != null : !username.equals(_other.getUsername())){
             return false;
         }
-        if(!password.equals(_other.getPassword())){
+        if(password == null ? _other.getPassword() != null : !password.equals(_other.getPassword())){
             return false;
         }
         if(isEncrypted() != _other.isEncrypted()){
