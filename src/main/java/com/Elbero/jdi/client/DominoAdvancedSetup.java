@@ -202,7 +202,7 @@ public class DominoAdvancedSetup extends Properties implements Serializable {
      * shared flag are not checked.
      */
     public boolean isValid() {
-        if(getUserHomeDirectory()==null) { return false; }
+        if(getProperty(INI_USER_HOME_DIR)==null) { return false; }
         if(getOSUserID()==null) { return false; }
         if(getInternetDomainName()==null) { return false; }
         if(getServerCustomerID()==null) { return false; }

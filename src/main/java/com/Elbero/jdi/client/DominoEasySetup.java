@@ -71,7 +71,7 @@ public class DominoEasySetup extends Properties implements Serializable {
 	 */
 	public int debug() {
 
-		if (getUserHomeDirectory() == null)					return 1;
+		if (getProperty(INI_USER_HOME_DIR) == null)			return 1;
 		if (getOSUserID() == null) 							return 2;
 		if (getInternetDomainName() == null)				return 3;
 		if (getServerCustomerID() == null) 					return 4;
@@ -415,7 +415,7 @@ public class DominoEasySetup extends Properties implements Serializable {
 	 */
 	public boolean isValid() {
 
-		if (getUserHomeDirectory() == null)					return false;
+		if (getProperty(INI_USER_HOME_DIR) == null)			return false;
 		if (getOSUserID() == null) 							return false;
 		if (getInternetDomainName() == null)				return false;
 		if (getServerCustomerID() == null) 					return false;
