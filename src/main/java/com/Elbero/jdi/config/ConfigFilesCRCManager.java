@@ -310,11 +310,21 @@ public class ConfigFilesCRCManager extends Properties {
    }
    
    public long updateCRC(String filename) throws IOException {
-   	   return updateCRC(new FileInputStream(filename));
+   	   FileInputStream input = new FileInputStream(filename);
+   	   try {
+   	   	   return updateCRC(input);
+   	   } finally {
+   	   	   input.close();
+   	   }
    }
    
    public long updateCRC(String filename, boolean ignorecomments) throws IOException {
-   	   return updateCRC(new FileInputStream(filename), ignorecomments);
+   	   FileInputStream input = new FileInputStream(filename);
+   	   try {
+   	   	   return updateCRC(input, ignorecomments);
+   	   } finally {
+   	   	   input.close();
+   	   }
    }
    
    /**
@@ -327,6 +337,11 @@ public class ConfigFilesCRCManager extends Properties {
    }
    
    public Properties updatePCRC(String filename) throws IOException {
-   	 return updatePCRC(new FileInputStream(filename));
+   	 FileInputStream input = new FileInputStream(filename);
+   	 try {
+   	 	return updatePCRC(input);
+   	 } finally {
+   	 	input.close();
+   	 }
    }
 }
