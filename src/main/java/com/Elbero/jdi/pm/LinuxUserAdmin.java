@@ -95,7 +95,7 @@ class LinuxUserAdmin
         // see if we have to create a home directory with default directories
         // under skeldir
 
-        if ( (flags & NOCREATEHOMEDIR) != NOCREATEHOMEDIR)
+        if ( (flags & NOCREATEHOMEDIR) == NOCREATEHOMEDIR)
         {
             args.add("-M");
         }
@@ -112,7 +112,7 @@ class LinuxUserAdmin
 
         // see if we create a system account
 
-        if ( (flags & SYSTEMACCOUNT) != SYSTEMACCOUNT)
+        if ( (flags & SYSTEMACCOUNT) == SYSTEMACCOUNT)
         {
             args.add("-r");
         }
@@ -131,7 +131,7 @@ class LinuxUserAdmin
         {
             args.add("-u");
             args.add(UID);
-            if ( (flags & NOUNIQUEUID) != NOUNIQUEUID)
+            if ( (flags & NOUNIQUEUID) == NOUNIQUEUID)
             {
                 args.add("-o");
             }
@@ -307,7 +307,7 @@ class LinuxUserAdmin
         // see if we have to create a home directory with default directories
         // under skeldir
 
-        if ( (flags & NOCREATEHOMEDIR) != NOCREATEHOMEDIR)
+        if ( (flags & NOCREATEHOMEDIR) == NOCREATEHOMEDIR)
         {
             args.add("-M");
         }
@@ -323,7 +323,7 @@ class LinuxUserAdmin
 
         // see if we create a system account
 
-        if ( (flags & SYSTEMACCOUNT) != SYSTEMACCOUNT)
+        if ( (flags & SYSTEMACCOUNT) == SYSTEMACCOUNT)
         {
             args.add("-r");
         }
@@ -342,7 +342,7 @@ class LinuxUserAdmin
         {
             args.add("-u");
             args.add(UID);
-            if ( (flags & NOUNIQUEUID) != NOUNIQUEUID)
+            if ( (flags & NOUNIQUEUID) == NOUNIQUEUID)
             {
                 args.add("-o");
             }
