@@ -169,9 +169,9 @@ public class LinuxVserverPartitionMaker implements PartitionMaker {
     }
     // only the server id file is saved in advanced mode
     if(!setup.isServerID()) {
-      setup.setServerIDFilename(setup.getUserHomeDirectory() 
+      setup.setServerIDFilename(calculateVserverHome(punid) + File.separator + setup.getUserHomeDirectory() 
           + setup.getDominoDataDirectory() + "pm_server.id");
-      if(!FileUtil.saveFile(setup.getUserHomeDirectory()
+      if(!FileUtil.saveFile(calculateVserverHome(punid) + File.separator + setup.getUserHomeDirectory()
           + setup.getDominoDataDirectory() + "pm_server.id",
           setup.getServerIDFile())) {
         log.err("LinuxVserverPartitionMaker.makePartition2(advanced): Failed to save server id file!");
@@ -180,7 +180,7 @@ public class LinuxVserverPartitionMaker implements PartitionMaker {
     }
     // save ini file to user home directory
     try {
-      setup.store(new FileOutputStream(setup.getUserHomeDirectory() 
+      setup.store(new FileOutputStream(calculateVserverHome(punid) + File.separator + setup.getUserHomeDirectory() 
           + setup.getDominoDataDirectory() + "pm.ini"), "Domino Advanced Setup INI File");
     } catch(IOException e) {
       log.err("LinuxVserverPartitionMaker.makePartition2(advanced): Failed to save ini file!");
