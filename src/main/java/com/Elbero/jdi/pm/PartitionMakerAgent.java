@@ -200,6 +200,7 @@ public class PartitionMakerAgent extends AgentBase {
         System.out.println("Invalid setup!");
         RichTextItem ItemCommandOutput = (RichTextItem)(doc.getFirstItem("CommandOutput"));
         ItemCommandOutput.setValueString("Invalid setup; check if all necessary fields are filled in." + setup.debug());
+        return;
       }
       
       String[] command = doDominoEasySetup(local,remote,setup);
@@ -329,11 +330,11 @@ public class PartitionMakerAgent extends AgentBase {
 
           System.out.println("PM Agent execution ended.");
 
-          session.recycle();
-
           if (on_web) {
           weboutput.println("[/" + db.getFilePath() + "/UNID/" + doc_unid + "]");
           }
+
+          session.recycle();
 
       }
       catch(Exception e) {
