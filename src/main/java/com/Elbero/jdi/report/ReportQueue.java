@@ -55,6 +55,10 @@ public class ReportQueue extends Thread {
     private synchronized void dispatchAllReports ()
     {
         /* This method dispatches immediately all received reports */
+        if (getListeners() == null)
+        {
+            return;
+        }
         /* Iterate over a snapshot, since reports are removed from the queue while iterating */
         Enumeration reports = ((Vector)getQueue().clone()).elements();
         while (reports.hasMoreElements())
