@@ -226,6 +226,18 @@ public class TasksReportMonitor extends ReportMonitor {
                     }
                 }
 
+                if (timestamp == null)
+                {
+                    /* No tasks to report, we can't generate an empty report! */
+                    log.err("TasksReportMonitor.job(): " +
+                            "failed generating any task report: " + dominoController.getDominoConfig());
+                    rf.close();
+                    temp.delete();
+                    input.close();
+                    tempfile.delete();
+                    return;
+                }
+
                 /* Write body footer */
                 rf.println("endreport PART TASK " + partition_unid+" " + timestamp.toString());
                 // The terminator line from reports.terminator ends the report file after the
