@@ -124,8 +124,8 @@ public void job() {
 		}
 
 		boolean write_header = true;
-		// Taken from the first PartitionUsers element. If none is found, it stays null and writing
-		// the endreport line throws NullPointerException, which the catch logs.
+		// Taken from the first PartitionUsers element. If none is found, it stays null and no
+		// report is written.
 		java.sql.Timestamp timestamp = null;
 		java.util.Vector userList = (java.util.Vector) users[0];
 		for (int index = 0; index < userList.size(); index++) {
@@ -142,6 +142,14 @@ public void job() {
 				}
 				rf.println("INSERT INTO " + USERS_SQL_TABLE + " " + ((PartitionUsers) userList.elementAt(index)).getSQLQuery());
 			}
+		}
+		if (timestamp == null) {
+			rf.close();
+			temp.delete();
+			input.close();
+			tempfile.delete();
+			log.msg("UsersReportMonitor.job(): no users to report.: " + getDominoController().getDominoConfig());
+			return;
 		}
 		// Write out the report terminator commands
 		rf.println("endreport PART USER " + partition_unid + " " + timestamp.toString());
