@@ -18,6 +18,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Lists the files below a directory and queues a DedicatedSpace record for each file
@@ -154,7 +155,7 @@ public class DedicatedSpaceReport extends Thread {
         String dummyLine = null;
         String dumm = null;
         String currentFileName = null;
-        DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US);
         int scope_id = 0;
         int result = 255;
         File fileName = null;
@@ -231,7 +232,7 @@ public class DedicatedSpaceReport extends Thread {
         output = new BufferedReader(new InputStreamReader(inputStream));
 
         // ls shows a time instead of a year for recent files, so such entries take the current
-        // year.
+        // year, or the previous one when that date would lie ahead.
         Calendar rightNow = Calendar.getInstance(); // Get the current date
         int currentYear = rightNow.get(Calendar.YEAR); // Extract the year
 
@@ -295,21 +296,26 @@ public class DedicatedSpaceReport extends Thread {
                                     }
                                     java.util.Date lastAccessedDate = null;
                                     try {
-                                        // Parsing uses the default locale's MEDIUM date style, so
-                                        // it must accept the "month day, year" text built above.
+                                        // Parsing uses the US MEDIUM date style, which accepts
+                                        // the "month day, year" text built above.
                                         lastAccessedDate = df.parse(dummyLine);
+                                        if (dumm.charAt(2) == ':' && lastAccessedDate.after(rightNow.getTime())) {
+                                            lastAccessedDate = df.parse(dummyLine.substring(0, dummyLine.lastIndexOf(' ') + 1) + (currentYear - 1));
+                                        }
                                     } catch (ParseException pe) {
                                         log.err("DedicatedSpaceReport.run(): ", pe);
                                     }
 
-                                    String rights = line.substring(starts[0], ends[0]);
-                                    // Stored as "owner:group".
-                                    String owner = line.substring(starts[2], ends[2]) + ":" + line.substring(starts[3], ends[3]);
-                                    // Numbers recorded files 1, 2, 3, ... across the whole run.
-                                    // Ignored files get no number.
-                                    scope_id++;
-                                    DedicatedSpace ds = new DedicatedSpace(PartitionUNID, now, scope_id, currentDirectory, line.substring(starts[8], ends[8]), lSize, new java.sql.Date(lastAccessedDate.getTime()), rights, owner);
-                                    objectsQueue.enqueue(ds);
+                                    if (lastAccessedDate != null) {
+                                        String rights = line.substring(starts[0], ends[0]);
+                                        // Stored as "owner:group".
+                                        String owner = line.substring(starts[2], ends[2]) + ":" + line.substring(starts[3], ends[3]);
+                                        // Numbers recorded files 1, 2, 3, ... across the whole run.
+                                        // Ignored files get no number.
+                                        scope_id++;
+                                        DedicatedSpace ds = new DedicatedSpace(PartitionUNID, now, scope_id, currentDirectory, line.substring(starts[8], ends[8]), lSize, new java.sql.Date(lastAccessedDate.getTime()), rights, owner);
+                                        objectsQueue.enqueue(ds);
+                                    }
                                 }
                             } else {
                                 dummyLine = line.substring(starts[4], ends[4]);
@@ -326,15 +332,20 @@ public class DedicatedSpaceReport extends Thread {
                                 java.util.Date lastAccessedDate = null;
                                 try {
                                     lastAccessedDate = df.parse(dummyLine);
+                                    if (dumm.charAt(2) == ':' && lastAccessedDate.after(rightNow.getTime())) {
+                                        lastAccessedDate = df.parse(dummyLine.substring(0, dummyLine.lastIndexOf(' ') + 1) + (currentYear - 1));
+                                    }
                                 } catch (ParseException pe) {
                                     log.err("DedicatedSpaceReport.run(): " + pe.getMessage());
                                 }
-                                scope_id++;
-                                String rights = line.substring(starts[0], ends[0]);
-                                String owner = line.substring(starts[2], ends[2]) + ":" + line.substring(starts[3], ends[3]);
+                                if (lastAccessedDate != null) {
+                                    scope_id++;
+                                    String rights = line.substring(starts[0], ends[0]);
+                                    String owner = line.substring(starts[2], ends[2]) + ":" + line.substring(starts[3], ends[3]);
 
-                                DedicatedSpace ds = new DedicatedSpace(PartitionUNID, now, scope_id, currentDirectory, line.substring(starts[8], ends[8]), lSize, new java.sql.Date(lastAccessedDate.getTime()), rights, owner);
-                                objectsQueue.enqueue(ds);
+                                    DedicatedSpace ds = new DedicatedSpace(PartitionUNID, now, scope_id, currentDirectory, line.substring(starts[8], ends[8]), lSize, new java.sql.Date(lastAccessedDate.getTime()), rights, owner);
+                                    objectsQueue.enqueue(ds);
+                                }
                             }
                         }
                     }
