@@ -82,6 +82,7 @@ public class DiskReportsWrapper {
         } else if (gqf.isAlive() == true) {
             return;
         } else {
+            gqf = new com.Elbero.jdi.report.disk.GenerateQueueFiles(q, queueFile);
             gqf.start();
         }
     }
