@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * SharedSpaceReport class uses "ls -lRL %SHARED_SPACE_DIRECTORY%" utility to extract all the data.
@@ -165,6 +166,19 @@ private static String shellQuote(String s)
 }
 
 /**
+ * Moves a date back by one year when it lies after the given limit.
+ */
+private static Date notAfter(Date date, Date limit)
+{
+    if (!date.after(limit))
+        return date;
+    Calendar c = Calendar.getInstance();
+    c.setTime(date);
+    c.add(Calendar.YEAR, -1);
+    return c.getTime();
+}
+
+/**
  * Main body of SharedSpaceReport thread
  */
 @Override
@@ -178,7 +192,7 @@ BufferedReader output     = null;
 String dummyLine          = null;
 int result;
 String currentFileName    = null;
-DateFormat df             = DateFormat.getDateInstance(DateFormat.MEDIUM);
+DateFormat df             = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US);
 int scope_id              = 0;
 File fileName             = null;
 boolean grammarIsNowOk    = false;
@@ -297,8 +311,8 @@ while (isRunning())
     {
         do
             dummyLine = output.readLine();
-        while (!dummyLine.startsWith(StartDirectory));
-        currentDirectory = new String(dummyLine);
+        while ((dummyLine != null) && !dummyLine.startsWith(StartDirectory));
+        currentDirectory = dummyLine;
     }
     if (!grammarIsNowOk)
         grammarIsNowOk = true;
@@ -352,8 +366,9 @@ while (isRunning())
                     dummyLine = line.substring(starts[5], ends[5]) + " " + line.substring(starts[6], ends[6]) + ", ";
                     String dumm = line.substring(starts[7], ends[7]);
                     // ls shows "HH:MM" instead of a year for recent files, and the current year is
-                    // then assumed: "Apr 18 10:15" becomes "Apr 18, " plus the current year. The
-                    // default locale's medium date style must accept that form.
+                    // then assumed: "Apr 18 10:15" becomes "Apr 18, " plus the current year, moved
+                    // back one year if that lies ahead of now. The US medium date
+                    // style must accept that form.
                     if (dumm.charAt(2) == ':')
                         dummyLine += currentYear;
                     else dummyLine += dumm;
@@ -362,6 +377,8 @@ while (isRunning())
                     try
                     {
                         lastAccessedDate = df.parse(dummyLine);
+                        if (dumm.charAt(2) == ':')
+                            lastAccessedDate = notAfter(lastAccessedDate, rightNow.getTime());
                     }
                     catch (ParseException pe)
                     {
@@ -392,10 +409,15 @@ while (isRunning())
                 try
                 {
                     lastAccessedDate = df.parse(dummyLine);
+                    if (dumm.charAt(2) == ':')
+                        lastAccessedDate = notAfter(lastAccessedDate, rightNow.getTime());
                 }
                 catch (Exception e)
                 {
                     log.err("SharedSpaceReport.run(): ", e);
+                    // A file whose date cannot be read is not reported.
+                    line = output.readLine();
+                    continue;
                 }
                 rights = line.substring(starts[0], ends[0]);
                 owner = line.substring(starts[2], ends[2]) + ":" + line.substring(starts[3], ends[3]);
