@@ -200,11 +200,17 @@ while(isRunning()) {
 		Calendar c = Calendar.getInstance();
 
 		st = new StringTokenizer ( line, " " );
-		// Month and day are joined with the current year, for example "Mar 5, <current year>", and
+		// Month and day are joined with the current year, for example "Mar 5, <current year>", or
+		// with the previous year if that date is still ahead, and
 		// parsed with the default locale's MEDIUM date format.
-		temp = st.nextToken()+" "+st.nextToken()+", "+c.get(Calendar.YEAR);
+		String monthDay = st.nextToken()+" "+st.nextToken()+", ";
+		temp = monthDay+c.get(Calendar.YEAR);
 
 		Date myDate = df.parse(temp);
+		if ( myDate.after(c.getTime()) ) {
+			temp = monthDay+(c.get(Calendar.YEAR)-1);
+			myDate = df.parse(temp);
+		}
 
 		String temp2 = new String(temp);
 
