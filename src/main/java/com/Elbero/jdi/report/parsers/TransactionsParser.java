@@ -54,6 +54,8 @@ public class TransactionsParser {
 				int t = Integer.parseInt(time.substring(0, 2));
 				t = t % 12 + 12;
 				time = t + time.substring(2);
+			} else if (mer.equalsIgnoreCase("AM") && time.startsWith("12")) {
+				time = "00" + time.substring(2);
 			}
 		}
 		return time;
@@ -103,7 +105,9 @@ public class TransactionsParser {
 					// after the platform. Split on spaces, it must hold date, time and AM/PM.
 					ht = new StringTokenizer(ht.nextToken(), " ");
 					if (ht.countTokens() >= 3) {
-						date = getSQLDate(ht.nextToken().trim());
+						String sqlDate = getSQLDate(ht.nextToken().trim());
+						if (sqlDate != null)
+							date = sqlDate;
 						time = getSQLTime(ht.nextToken().trim()
 								+ " "
 								+ ht.nextToken().trim());
