@@ -57,8 +57,12 @@ public class JediClientTrustManager implements X509TrustManager {
 		return;
 	}
 	public synchronized void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
-		if (getTrustStore() == null)
+		if (getTrustStore() == null) {
+			if (rtm == null)
+				throw new CertificateException("Server not trusted");
+			rtm.checkServerTrusted(cert, authType);
 			return;
+		}
 		if (rtm != null) {
 			try {
 				rtm.checkServerTrusted(cert, authType);
@@ -77,7 +81,7 @@ public class JediClientTrustManager implements X509TrustManager {
 						for (int i = 0; i < cert.length; i++)
 							if (!ks.isCertificateEntry(getAlias() + "(" + i + ")"))
 								ks.setCertificateEntry(getAlias() + "(" + i + ")", cert[i]);
-						ks.store(new FileOutputStream(getTrustStoreFilename()), getTrustStorePassword());
+						try (FileOutputStream out = new FileOutputStream(getTrustStoreFilename())) {ks.store(out, getTrustStorePassword());}
 						return;
 					} catch (CertificateEncodingException cx) {
 						cx.printStackTrace();
