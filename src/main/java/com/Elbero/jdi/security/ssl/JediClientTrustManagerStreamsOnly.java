@@ -50,8 +50,12 @@ public class JediClientTrustManagerStreamsOnly implements X509TrustManager {
 		
 	}
 	public synchronized void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
-		if (getTrustStore() == null)
+		if (getTrustStore() == null) {
+			if (rtm == null)
+				throw new CertificateException("Server not trusted");
+			rtm.checkServerTrusted(cert, authType);
 			return;
+		}
 		if (rtm != null) {
 			try {
 				rtm.checkServerTrusted(cert, authType);
