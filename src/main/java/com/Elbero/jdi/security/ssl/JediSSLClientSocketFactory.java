@@ -134,12 +134,12 @@ public class JediSSLClientSocketFactory extends SocketFactory {
             SSLContext ctx = SSLContext.getInstance("TLS");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(getKeystoreFactory());
             KeyStore ks = KeyStore.getInstance("JKS");
-            ks.load(new FileInputStream(getKeyStore()), passphrase);
+            try (FileInputStream kin = new FileInputStream(getKeyStore())) {ks.load(kin, passphrase);}
             kmf.init(ks, getPassword().toCharArray());
             char[] tpassphrase = getTrustStorePassword().toCharArray();
             if (ts == null) {
                 ts = KeyStore.getInstance("JKS");
-                try {ts.load(new FileInputStream(getTrustStore()), tpassphrase);}
+                try (FileInputStream tin = new FileInputStream(getTrustStore())) {ts.load(tin, tpassphrase);}
                 catch (FileNotFoundException fnfex) {ts.load(null, null);}
             }
             tmf.init(ts);
