@@ -1151,10 +1151,13 @@ public class DominoController extends Thread implements Shutdownable, DominoEven
         }
 
         log.msg("DominoController.restartDomino(): Domino server " + this.getDominoConfig().getId() + " is being killed.");
-        // The kill runs whether or not the server is up, and the result of startDomino() is
-        // ignored. So true here means only that a restart was tried, not that the server is
-        // running.
-        this.killDomino();
+        // The kill runs whether or not the server is up, and a failed kill ends the restart. The
+        // result of startDomino() is ignored, so true here means only that a restart was tried,
+        // not that the server is running.
+        if(!this.killDomino())
+        {
+            return false;
+        }
         this.startDomino();
 
         // The notification goes out only when a reason is given. The public restartDomino() passes
@@ -1269,9 +1272,9 @@ public class DominoController extends Thread implements Shutdownable, DominoEven
                                         log.err("DominoController.run(): " + dominoConfig.getId() + ": restart failed!");
                                     }
                                 }
-                                else if(dominoConfig.getStatus() != 1)
+                                else if(dominoConfig.getStatus() != 1 && dominoConfig.getStatus() != 6)
                                 {
-                                    // Any other status except 1 means the processes went away, for
+                                    // Any other status except 1 and 6 means the processes went away, for
                                     // example after a soft stop. Detaching brings the status to 1
                                     // and clears the event flags.
                                     if(!this.detachDomino())
