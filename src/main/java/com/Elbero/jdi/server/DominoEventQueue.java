@@ -35,11 +35,9 @@ public class DominoEventQueue extends Thread {
      */
 
     private synchronized void dispatchAll() {
-        Enumeration events = queue.elements();
-
-        while (events.hasMoreElements()) {
+        while (!queue.isEmpty()) {
             Enumeration _listeners = listeners.elements();
-            DominoEvent event = (DominoEvent) events.nextElement();
+            DominoEvent event = (DominoEvent) queue.firstElement();
             if (event != null) {
                 while (_listeners.hasMoreElements()) {
                     DominoEventListener del = (DominoEventListener) _listeners.nextElement();
@@ -48,7 +46,7 @@ public class DominoEventQueue extends Thread {
                     }
                 }
             }
-            queue.removeElement(event);
+            queue.removeElementAt(0);
         }
     }
 
