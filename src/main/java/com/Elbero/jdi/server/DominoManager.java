@@ -1137,8 +1137,12 @@ public class DominoManager extends Thread implements Shutdownable, DominoEventLi
         switch (signal) {
             case 0:
                 // stop object and text servers
-                getObjectExchangeServer().shutdown(0);
-                getSslObjectExchangeServer().shutdown(0);
+                if (getObjectExchangeServer() != null) {
+                    getObjectExchangeServer().shutdown(0);
+                }
+                if (getSslObjectExchangeServer() != null) {
+                    getSslObjectExchangeServer().shutdown(0);
+                }
                 getTextServer().shutdown(0);
                 getSSLTextServer().shutdown(0);
                 setRunning(false);
@@ -1156,12 +1160,16 @@ public class DominoManager extends Thread implements Shutdownable, DominoEventLi
                 while (true) {
                     try {
                         // Shutting down Text and Object servers for update
-                        getObjectExchangeServer().shutdown(0);
-                        getObjectExchangeServer().join();
-                        log.dbg("JOES down");
-                        getSslObjectExchangeServer().shutdown(0);
-                        getSslObjectExchangeServer().join();
-                        log.dbg("SSL JOES down");
+                        if (getObjectExchangeServer() != null) {
+                            getObjectExchangeServer().shutdown(0);
+                            getObjectExchangeServer().join();
+                            log.dbg("JOES down");
+                        }
+                        if (getSslObjectExchangeServer() != null) {
+                            getSslObjectExchangeServer().shutdown(0);
+                            getSslObjectExchangeServer().join();
+                            log.dbg("SSL JOES down");
+                        }
                         getTextServer().shutdown(0);
                         getTextServer().join();
                         log.dbg("Console down");
