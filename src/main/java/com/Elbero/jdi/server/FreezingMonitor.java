@@ -293,6 +293,9 @@ public class FreezingMonitor
     } catch (IOException e) {
       log.err("FreezingMonitor.writeReport(): Failed opening the noteslog: " +
               logfilename + " file.");
+    } catch (RuntimeException e) {
+      log.err("FreezingMonitor.writeReport(): No partition freezes entry parsed from the noteslog: " +
+              logfilename + " file.");
     }
   }
 
