@@ -314,6 +314,7 @@ public class JediObjectManipulator implements ObjectManipulator
 		// fetch domino config
 		try
 		{
+			if (!hasPermission(user, 16, command.getUid())) return null;
 			final DominoController controller = (DominoController)(DominoController)getDominoManager().getDominos().get(command.getUid());
 			controller.getDominoConfig().getProcessOutputStream().write((command.getCommand()+'\n').getBytes());
 			controller.getDominoConfig().getProcessOutputStream().flush();
@@ -339,6 +340,7 @@ public class JediObjectManipulator implements ObjectManipulator
 			       case 1:
 					{             // Field discrepancy: Destination contains the upload filename on the client node.
 					    block = command.getBlock();
+					    if (!hasPermission(user, 256, "admin")) return null;
 					    if (uploadf == null)
 					    {
 					    	uploadf = new File(Props.getString("upload.tempdir") + File.separator + block.getDestination().getName());
@@ -361,6 +363,7 @@ public class JediObjectManipulator implements ObjectManipulator
 			        case 2:
 					{    
 					    block = command.getBlock();
+					    if (!hasPermission(user, 1, "admin")) return null;
 					    if (downloadf == null)
 					    {
 					    	downloadf = new File(block.getSource().getPath());
@@ -792,6 +795,8 @@ public class JediObjectManipulator implements ObjectManipulator
 				final Object[] args = command.getArgs();
 				final String id = (String) args[0];
 				final DominoConfig dc = getDominoManager().getConfig(id);
+				if (!hasPermission(user, 16, id))
+					return null;
 				final Hashtable ht = ConsoleLogFileManager.getLogFilesList(dc.getOsRootPath() + dc.getNotesdataPath() + "noteslog", new ConsoleLogFileFilter());
 			
 				return ht.values().toArray(new File[ht.size()]);
@@ -822,6 +827,11 @@ public class JediObjectManipulator implements ObjectManipulator
 				   else
 				   {
 				       // this is console log file
+				       if (!hasPermission(user, 16, id))
+				       return null;
+				       final String logdir = new File(dc.getOsRootPath() + dc.getNotesdataPath() + "noteslog").getCanonicalPath() + File.separator;
+				       if (!((File)args[1]).getCanonicalPath().startsWith(logdir))
+				       return null;
 				       return ConsoleLogFileManager.readBlock((File)args[1], ((Long)args[3]).longValue(), ((Long)args[2]).longValue());
 				   }
 				}

@@ -235,6 +235,8 @@ public class ObjectProtocolTest {
 		assertFalse(guest.updateCode());
 		assertNull(guest.diskSpace());
 		assertFalse(guest.enableConsole("domino1", "127.0.0.1", 1));
+		assertFalse("downloads need the admin right", guest.downloadFile(new File(daemon.dir, "users.cfg"), new File(daemon.dir, "guest-copy"), null, null, null));
+		assertNull("log browsing needs right 16", guest.listConsoleLogFiles("domino1"));
 		assertNull("creating a partition needs right 32", guest.doDominoEasySetup2(new DominoEasySetup()));
 		assertFalse(guest.doDominoAdvancedSetup(new DominoAdvancedSetup()));
 		guest.disconnect();
