@@ -588,7 +588,9 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
                             getUser());
 
         try {
-            getLoggedOutputStream().getLogOutputStream().close();
+            if (getLoggedOutputStream().getLogOutputStream() != null) {
+                getLoggedOutputStream().getLogOutputStream().close();
+            }
             getLoggedOutputStream().setLogOutputStream(null);
             getLoggedOutputStream().disableLogging();
 
@@ -1145,10 +1147,22 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
 
         // Format: rshell%hostname%port%user%pass%uid%timeout%command
 
+        int port;
+        int timeout;
+        try {
+            port = Integer.parseInt(lcommand[2]);
+            timeout = Integer.parseInt(lcommand[6]);
+        }
+        catch (NumberFormatException e) {
+            ostream.write( "211- Exit code: -1\n".getBytes());
+            ostream.flush();
+            return -1;
+        }
+
         SSLJediTextClient client = null;
 
         ConnectionInfo ci = new ConnectionInfo(lcommand[1], //hostname
-                                               Integer.parseInt(lcommand[2]), //port as int
+                                               port, //port as int
                                                lcommand[3], //user
                                                lcommand[4] //pass
             );
@@ -1166,7 +1180,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
             return -1;
         }
         // Execute without session monitor.
-        if (!client.executeShellCommand(_command, lcommand[5], Integer.parseInt(lcommand[6]))) {
+        if (!client.executeShellCommand(_command, lcommand[5], timeout)) {
             ostream.write( "214- Exit code: -1 -- exec failuire.\n".getBytes());
             return -1;
         }
@@ -1724,7 +1738,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
             "240-  UID                      : " + domino.getUid() + "\n" +
             "240-  PROCESS SELECTION PATTERN: " + domino.getProcessPrefix() + "\n" +
             "240-  LOGFILE                  : " + domino.getLogfile() + "\n" +
-            "240-  SHUTDOWN PASSWORD        : " + domino.getPasswd() + "\n" +
+            "240-  SHUTDOWN PASSWORD        : " + (hasPermission(user, 1024, id) ? domino.getPasswd() : "********") + "\n" +
             "240-" + "\n" +
             "";
         ostream.write(status.getBytes());
