@@ -90,7 +90,9 @@ public class SSLTextServer extends Thread implements Shutdownable {
 						allowedCommands = new Properties();
 						// Reloaded for each connection so edits reach new clients. If loading
 						// fails, an empty Properties is passed, not null.
-						allowedCommands.load(new FileInputStream(Props.getString("cfg.exec.commands")));
+						FileInputStream commandsIn = new FileInputStream(Props.getString("cfg.exec.commands"));
+						try {allowedCommands.load(commandsIn);}
+						finally {commandsIn.close();}
 					}
 					catch(IOException e) {
 						log.err("TextServer.run(): Allowed commands config file is missing: " + Props.getString("cfg.exec.commands"));
