@@ -150,7 +150,7 @@ public class ConsoleMessagesMonitor extends Thread
 							{
 								log.warn("ConsoleMessagesMonitor.run(): " + hashCode() + " Domino server " + dominoConfig.getId() + " frozen!");
 								log.msg("ConsoleMessagesMonitor.run(): Writting freezes report");
-								writeReport(getDominoConfig().getNotesdataPath() + getDominoConfig().getDateLogfile());
+								writeReport(getDominoConfig().getOsRootPath() + getDominoConfig().getNotesdataPath() + getDominoConfig().getDateLogfile());
 								notifyAll(new DominoEvent(this, -1));
 								// Only one match is acted on per chunk. The remaining bytes of
 								// this read are not fed to any matcher.
