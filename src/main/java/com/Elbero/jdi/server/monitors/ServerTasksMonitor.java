@@ -88,11 +88,10 @@ public void run() {
 				while (st.hasMoreTokens()) {
 					String token = st.nextToken().trim();
 					// The task name is the text between the first '=' and the first ':'; lines
-					// lacking either are skipped. If ':' comes before '=', substring throws and
-					// the outer catch ends the thread.
+					// lacking either, or with ':' before '=', are skipped.
 					int tstart = token.indexOf("=");
 					int tstop = token.indexOf(":");
-					if (tstart > -1 && tstop > -1) {
+					if (tstart > -1 && tstop > tstart) {
 						String task = token.substring(tstart+1, tstop).trim();
 						log.dbg("ServerTasksMonitor.run(): task "+task+" is running on "+dominoController.getDominoConfig().getId());
 						// The console name is mapped to its short name through tasklist, and that
