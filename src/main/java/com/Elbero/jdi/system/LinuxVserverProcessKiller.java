@@ -230,6 +230,7 @@ public class LinuxVserverProcessKiller{
 
         // Each pid comes from the column at cmd.ps.PID-position of its matched line.
         int[] pids = new int[vector_of_pids.size()];
+        int count = 0;
 
         for (contor = 0; contor < vector_of_pids.size(); contor++){
             line = (String) vector_of_pids.elementAt(contor);
@@ -237,8 +238,9 @@ public class LinuxVserverProcessKiller{
             if (unixPid == null){
                 log.dbg("UnixProcessKiller.kill(String,String): unixPid null.");
             }
-            else pids[contor] = unixPid.getPid();
+            else pids[count++] = unixPid.getPid();
         }
+        pids = java.util.Arrays.copyOf(pids, count);
         //Must kill once
         if (pids.length <= MAX_SYM_KILLS)
             return kill(pids, 0, pids.length, vserverId);
