@@ -26,7 +26,8 @@ public class UnixProcessKiller implements ProcessKiller {
 	 * True when list finds at least one matching ps line.
 	 */
 	public synchronized boolean exists(String uid, String processname) throws IOException {
-		if (list(uid,processname).size() > 0) {
+		Vector matches = list(uid,processname);
+		if (matches != null && matches.size() > 0) {
 			return true;
 		}
 		return false;
