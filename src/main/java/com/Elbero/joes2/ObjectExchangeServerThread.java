@@ -5,6 +5,7 @@ import com.Elbero.util.log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,7 +106,9 @@ public class ObjectExchangeServerThread
 		buf[i]=(byte)0;
 		
 		do	{
-			is.read(buf, i, 1);
+			if(is.read(buf, i, 1) < 0)	{	// end of stream, client closed its side
+				throw new EOFException();
+			}
 			
 			if(echo)	{
 				os.write((int)buf[i]);
@@ -173,6 +176,11 @@ public class ObjectExchangeServerThread
 			log.err("ObjectExchangeServerThread.run(): UNEXPECTED Exception", e);
 
 			manipulator.getManipulator().handleJOESEvent(new JOESEvent(this, -2));
+		}
+		
+		try	{
+			client.close();
+		} catch(IOException e)	{
 		}
 			
 		manipulator.finalize();
