@@ -55,7 +55,7 @@ public void run()
 		// The client must come from localhost to qualify.
 		try 
 		{
-			if (client.getInetAddress().getHostAddress().compareTo("127.0.0.1") == 0)
+			if (client.getInetAddress().isLoopbackAddress())
 			{
 				sig = talkWithClient();
 				// -1 means end of input or an unknown command, and then the application is not
