@@ -49,9 +49,9 @@ public int selectBuffer(int n) throws java.io.IOException
 {
  	// Buffer n starts at n*BUFFER_SIZE, e.g. n=2 seeks to 32768; a negative or past-the-end start
  	// returns -1 and keeps the current buffer.
- 	if((n*BUFFER_SIZE) > length()) return -1;
- 	if((n*BUFFER_SIZE) < 0) return -1;
- 	seek(n*BUFFER_SIZE);
+ 	if(((long)n*BUFFER_SIZE) > length()) return -1;
+ 	if(((long)n*BUFFER_SIZE) < 0) return -1;
+ 	seek((long)n*BUFFER_SIZE);
  	bufferid=n;
  	return bufferid;
 }
