@@ -23,6 +23,8 @@ public class InteractiveProps extends Properties {
  * System.in by default.
  */
 public InputStream stdin;
+private transient BufferedReader reader;
+private transient InputStream readerSource;
 public InteractiveProps() {
 	this(System.in);
 }
@@ -59,10 +61,15 @@ public String getProperty(String name)
         if ( result == null )
         {
 	    	System.out.print("Enter " + name + ":" );
-			BufferedReader br = new BufferedReader(new InputStreamReader(getStdin()));
-	  		result = br.readLine();
+			if (reader == null || readerSource != getStdin())
+			{
+				readerSource = getStdin();
+				reader = new BufferedReader(new InputStreamReader(readerSource));
+			}
+	  		result = reader.readLine();
 	  		// Storing the answer means later calls for the same name no longer prompt.
-	  		put(name,result);
+	  		if (result != null)
+	  			put(name,result);
 	  	}
   	} 
   	catch (IOException e) 
