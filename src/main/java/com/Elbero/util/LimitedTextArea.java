@@ -23,14 +23,16 @@ public LimitedTextArea() {
  */
 public LimitedTextArea(int rows, int columns) {
 	// Only the no-argument constructor calls initialize(); this and the other constructors with
-	// arguments register no text listener, so their text is never trimmed.
+	// arguments register the text listener directly.
 	super(rows, columns);
+	addTextListener(ivjEventHandler);
 }
 /**
  * @param text java.lang.String
  */
 public LimitedTextArea(String text) {
 	super(text);
+	addTextListener(ivjEventHandler);
 }
 /**
  * @param text java.lang.String
@@ -39,6 +41,7 @@ public LimitedTextArea(String text) {
  */
 public LimitedTextArea(String text, int rows, int columns) {
 	super(text, rows, columns);
+	addTextListener(ivjEventHandler);
 }
 /**
  * @param text java.lang.String
@@ -48,6 +51,7 @@ public LimitedTextArea(String text, int rows, int columns) {
  */
 public LimitedTextArea(String text, int rows, int columns, int scrollbars) {
 	super(text, rows, columns, scrollbars);
+	addTextListener(ivjEventHandler);
 }
 /**
  * @param text java.lang.String
@@ -59,6 +63,7 @@ public LimitedTextArea(String text, int rows, int columns, int scrollbars) {
 public LimitedTextArea(String text, int rows, int columns, int scrollbars, int maxsize) {
 	super(text, rows, columns, scrollbars);
 	setMaxLength(maxsize);
+	addTextListener(ivjEventHandler);
 }
 /**
  * connEtoC1:  (LimitedTextArea.textValueChanged(java.awt.event.TextEvent) --> LimitedTextArea.limitedTextArea_TextValueChanged(Ljava.awt.event.TextEvent;)V)
