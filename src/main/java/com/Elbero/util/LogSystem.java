@@ -84,7 +84,7 @@ public class LogSystem
 		}
 	}
 
-	public String currentDateTime()
+	public synchronized String currentDateTime()
 	{
 		long time = System.currentTimeMillis();
 
