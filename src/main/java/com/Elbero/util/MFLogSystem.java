@@ -12,6 +12,8 @@ public class MFLogSystem extends LogSystem {
 
 	protected LogSystem masterLog, messageLog, errorLog, warningLog, debugLog;
 
+	private boolean closeMaster;
+
 	/*
 	 * BASIC INFORMATION how to use: use setXXX forwarded methods to
 	 * configure the system also set names to true if you want to use
@@ -107,6 +109,7 @@ public class MFLogSystem extends LogSystem {
 			new LogSystem(dbgfile),
 			new LogSystem(errfile),
 			new LogSystem(warnfile));
+		closeMaster = true;
 	}
 
 	/**
@@ -132,13 +135,16 @@ public class MFLogSystem extends LogSystem {
 			new LogSystem(dbgfilename),
 			new LogSystem(errfilename),
 			new LogSystem(warnfilename));
+		closeMaster = true;
 	}
 
 	/**
 	 * closes the Streams
 	 */
 	public synchronized void close() {
-		// Only the four typed logs are closed here; masterLog is left open.
+		// The four typed logs are closed here; masterLog only when this class opened it.
+		if (closeMaster && masterLog != null)
+			masterLog.close();
 		if (debugLog != null)
 			debugLog.close();
 		if (errorLog != null)
