@@ -112,6 +112,10 @@ public class NewStringTokenizer implements Enumeration {
 					expect_field = true;
 				} else {
 					expect_field = true;
+					if (!st.hasMoreTokens()) {
+						tokens.addElement(null);
+						elements++;
+					}
 				}
 			} else {
 				tokens.addElement(f);
