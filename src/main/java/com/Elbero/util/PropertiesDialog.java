@@ -67,6 +67,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Dialog owner) {
 		super(owner);
+		initialize();
 	}
 
 	/**
@@ -75,6 +76,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Dialog owner, String title) {
 		super(owner, title);
+		initialize();
 	}
 
 	/**
@@ -82,6 +84,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Dialog owner, String title, boolean modal) {
 		super(owner, title, modal);
+		initialize();
 	}
 
 	/**
@@ -89,6 +92,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Dialog owner, boolean modal) {
 		super(owner, modal);
+		initialize();
 	}
 
 	/**
@@ -96,6 +100,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Frame owner) {
 		super(owner);
+		initialize();
 	}
 
 	/**
@@ -103,6 +108,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Frame owner, String title) {
 		super(owner, title);
+		initialize();
 	}
 
 	/**
@@ -110,6 +116,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
+		initialize();
 	}
 
 	/**
@@ -117,6 +124,7 @@ public class PropertiesDialog extends JDialog {
 	 */
 	public PropertiesDialog(Frame owner, boolean modal) {
 		super(owner, modal);
+		initialize();
 	}
 
 	/**
