@@ -53,8 +53,8 @@ public class PropertiesDialogListenerEventMulticaster
 		if (oldl == b)
 			return a;
 		// Searches nested nodes on both sides. This node is rebuilt only when one of them changed.
-		EventListener a2 = removeInternal(a, oldl);
-		EventListener b2 = removeInternal(b, oldl);
+		EventListener a2 = remove((PropertiesDialogListener) a, oldl);
+		EventListener b2 = remove((PropertiesDialogListener) b, oldl);
 		if (a2 == a && b2 == b) {
 			return this;
 			// it's not here
