@@ -62,7 +62,7 @@ public class RandomString extends Random {
 				if(i == digitspos || i == specialpos) continue;
 				
 				// convert this printable ANSI [a-z] to an equivalent [A-Z] ANSI
-				rand[i] = (byte) ((rand[i] % 26) + 65); break;
+				rand[i] = (byte) ((rand[i] % 26) + 65); upperpos = i; break;
 			}
 		}
 		if (with_digits && digitspos == -1) {
@@ -70,14 +70,14 @@ public class RandomString extends Random {
 				if(i == upperpos || i == specialpos) continue;
 				
 				// convert a [a-z] to an equivalent [0-9] (ANSI)
-				rand[i] = (byte) ((rand[i] % 10) + 48); break;
+				rand[i] = (byte) ((rand[i] % 10) + 48); digitspos = i; break;
 			}
 		}
 		if (with_special_chars && specialpos == -1) {
 			for (int i = 0; i < length; i++) {
 				if (i == digitspos || i == upperpos) continue;
 					// map into the special characters starting at ':'
-					rand[i] = (byte) ((rand[i] % 5) + 58);
+					rand[i] = (byte) ((rand[i] % 5) + 58); break;
 			}
 		}
 		if (!with_special_chars && specialpos != -1) {
