@@ -1,6 +1,7 @@
 package com.Elbero.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Commandline utility to schedule a shell command.
@@ -82,6 +83,8 @@ class ScheduleExec extends Thread {
 				System.out.print("Executing command...");
 				// An IOException from exec leaves the loop and ends the thread for good.
 				Process p = Runtime.getRuntime().exec(getCommand());
+				drain(p.getInputStream());
+				drain(p.getErrorStream());
 				
 				try {
 					p.waitFor();
@@ -103,6 +106,29 @@ class ScheduleExec extends Thread {
 	
 	public void setCommand(String newCommand) {
 		command = newCommand;
+	}
+	
+	private static void drain(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {
+					}
+				}
+				catch (IOException e) {
+				}
+				finally {
+					try {
+						in.close();
+					}
+					catch (IOException e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 	
 	public void setMinutes(int newMinutes) {
