@@ -184,13 +184,13 @@ public class EmailMessage {
 		if (ws.charAt(ws.length() - 1) == '.') {
 			ws.insert(ws.length() - 1, ' ');
 		}
-		if (ws.charAt(0) == '.' && ws.charAt(1) == '\n') {
+		if (ws.charAt(0) == '.' && (ws.charAt(1) == '\n' || ws.charAt(1) == '\r')) {
 			ws.insert(0, ' ');
 		}
 		// After an insert, the dot moves to i+1 and has a space before it, so it is not padded
 		// twice. Example: "a\n.\nb" becomes "a\n .\nb".
 		for (int i = 1; i < ws.length() - 1; i++) {
-			if (ws.charAt(i) == '.' && ws.charAt(i - 1) == '\n' && ws.charAt(i + 1) == '\n') {
+			if (ws.charAt(i) == '.' && ws.charAt(i - 1) == '\n' && (ws.charAt(i + 1) == '\n' || ws.charAt(i + 1) == '\r')) {
 				ws.insert(i, ' ');
 			}
 		}
