@@ -124,7 +124,7 @@ public class EmailSender extends AgentBase {
 					agentLogMsg("Mode: NOTES", true, false);
 					doc = db.getDocumentByID(paramid);
 				}
-				doc_unid = doc.getUniversalID();
+				if (doc != null) doc_unid = doc.getUniversalID();
 			}
 			processDatabase(db);
 			System.out.println(report_str);
