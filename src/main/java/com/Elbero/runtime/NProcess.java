@@ -23,7 +23,8 @@ public class NProcess {
 
 	/**
 	 * The output of the process: a stream over the stdout file when one was given (it can be
-	 * read while the process still writes it), else the process's own stdout.
+	 * read while the process still writes it), else the process's own stdout, which
+	 * DefaultNRuntime discards, so that stream is empty.
 	 */
 	public synchronized InputStream getInputStream() throws IOException {
 		if (input == null) {
