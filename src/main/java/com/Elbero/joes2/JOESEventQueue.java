@@ -22,13 +22,11 @@ public class JOESEventQueue extends Thread {
    private synchronized void dispatchAll() {
 	JOESEventListener del;
 	JOESEvent event;
-	Enumeration events = queue.elements();
-
-	while (events.hasMoreElements()) {
+	while (!queue.isEmpty()) {
 	   // a fresh enumeration of the listeners is needed for every event,
 	   // since an enumeration can only be walked once
 	   Enumeration listeners = this.listeners.elements();
-	   event = (JOESEvent) events.nextElement();
+	   event = (JOESEvent) queue.firstElement();
 	   if (event != null) {
 		while (listeners.hasMoreElements()) {
 		   del = (JOESEventListener) listeners.nextElement();
@@ -38,7 +36,7 @@ public class JOESEventQueue extends Thread {
 		}
 	   }
 
-	   queue.removeElement(event);
+	   queue.removeElementAt(0);
 	}
    }
 
