@@ -116,7 +116,7 @@ public class DominoConfigurator {
    	   	   String key = (String)senum.nextElement();
    	   	   // Each value is the comma list written by addConfig. The result is keyed by the
    	   	   // property name, which addConfig writes as the uid.
-   	   	   PartitionConfig pc = PartitionConfig.parseString(key, (String)(String)config.get(key));
+   	   	   PartitionConfig pc = PartitionConfig.parseString(key, (String)config.get(key));
    	   	   
    	   	   if(pc == null)
    	   	      continue;

@@ -231,7 +231,7 @@ public class JediObjectManipulator implements ObjectManipulator
 		if ((uid != null) && (server != null))
 		{
 		      	// fetch domino config
-		    	DominoController controller = (DominoController)(DominoController)getDominoManager().getDominos().get(uid);
+		    	DominoController controller = (DominoController)getDominoManager().getDominos().get(uid);
 		    	if (controller == null)
 		    	{
 		    		log.dbg("JediObjectManipulator.enableConsole(): Null controller." );
@@ -315,7 +315,7 @@ public class JediObjectManipulator implements ObjectManipulator
 		try
 		{
 			if (!hasPermission(user, 16, command.getUid())) return null;
-			final DominoController controller = (DominoController)(DominoController)getDominoManager().getDominos().get(command.getUid());
+			final DominoController controller = (DominoController)getDominoManager().getDominos().get(command.getUid());
 			controller.getDominoConfig().getProcessOutputStream().write((command.getCommand()+'\n').getBytes());
 			controller.getDominoConfig().getProcessOutputStream().flush();
 		}
