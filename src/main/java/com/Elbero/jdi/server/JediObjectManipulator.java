@@ -806,14 +806,14 @@ public class JediObjectManipulator implements ObjectManipulator
 				final Object[] args = command.getArgs();
 				final String id = (String) args[0];
 				final DominoConfig dc = getDominoManager().getConfig(id);
+				if (!hasPermission(user, 16, id))
+					return null;
 	           
 				try
 				{
 				   if (args[1] == null)
 				   {
 				       // this is date log file
-				       if (!hasPermission(user, 16, id))
-				       return null;
 				       final File logf = new File(dc.getOsRootPath() + dc.getNotesdataPath() + dc.getDateLogfile());
 				       final FileInputStream log1 = new FileInputStream(logf);
 				       final int blocksize = ((Long)args[2]).intValue();
@@ -827,8 +827,6 @@ public class JediObjectManipulator implements ObjectManipulator
 				   else
 				   {
 				       // this is console log file
-				       if (!hasPermission(user, 16, id))
-				       return null;
 				       final String logdir = new File(dc.getOsRootPath() + dc.getNotesdataPath() + "noteslog").getCanonicalPath() + File.separator;
 				       if (!((File)args[1]).getCanonicalPath().startsWith(logdir))
 				       return null;
