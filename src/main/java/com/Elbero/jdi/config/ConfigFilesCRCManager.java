@@ -310,20 +310,14 @@ public class ConfigFilesCRCManager extends Properties {
    }
    
    public long updateCRC(String filename) throws IOException {
-   	   FileInputStream input = new FileInputStream(filename);
-   	   try {
+   	   try (FileInputStream input = new FileInputStream(filename)) {
    	   	   return updateCRC(input);
-   	   } finally {
-   	   	   input.close();
    	   }
    }
    
    public long updateCRC(String filename, boolean ignorecomments) throws IOException {
-   	   FileInputStream input = new FileInputStream(filename);
-   	   try {
+   	   try (FileInputStream input = new FileInputStream(filename)) {
    	   	   return updateCRC(input, ignorecomments);
-   	   } finally {
-   	   	   input.close();
    	   }
    }
    
@@ -337,11 +331,8 @@ public class ConfigFilesCRCManager extends Properties {
    }
    
    public Properties updatePCRC(String filename) throws IOException {
-   	 FileInputStream input = new FileInputStream(filename);
-   	 try {
+   	 try (FileInputStream input = new FileInputStream(filename)) {
    	 	return updatePCRC(input);
-   	 } finally {
-   	 	input.close();
    	 }
    }
 }
