@@ -299,9 +299,8 @@ public class DedicatedSpaceReport extends Thread {
                                         // Parsing uses the US MEDIUM date style, which accepts
                                         // the "month day, year" text built above.
                                         lastAccessedDate = df.parse(dummyLine);
-                                        if (dumm.charAt(2) == ':' && lastAccessedDate.after(rightNow.getTime())) {
-                                            lastAccessedDate = df.parse(dummyLine.substring(0, dummyLine.lastIndexOf(' ') + 1) + (currentYear - 1));
-                                        }
+                                        if (dumm.charAt(2) == ':')
+                                            lastAccessedDate = SharedSpaceReport.notAfter(lastAccessedDate, rightNow.getTime());
                                     } catch (ParseException pe) {
                                         log.err("DedicatedSpaceReport.run(): ", pe);
                                     }
@@ -332,9 +331,8 @@ public class DedicatedSpaceReport extends Thread {
                                 java.util.Date lastAccessedDate = null;
                                 try {
                                     lastAccessedDate = df.parse(dummyLine);
-                                    if (dumm.charAt(2) == ':' && lastAccessedDate.after(rightNow.getTime())) {
-                                        lastAccessedDate = df.parse(dummyLine.substring(0, dummyLine.lastIndexOf(' ') + 1) + (currentYear - 1));
-                                    }
+                                    if (dumm.charAt(2) == ':')
+                                        lastAccessedDate = SharedSpaceReport.notAfter(lastAccessedDate, rightNow.getTime());
                                 } catch (ParseException pe) {
                                     log.err("DedicatedSpaceReport.run(): " + pe.getMessage());
                                 }

@@ -168,7 +168,7 @@ private static String shellQuote(String s)
 /**
  * Moves a date back by one year when it lies after the given limit.
  */
-private static Date notAfter(Date date, Date limit)
+static Date notAfter(Date date, Date limit)
 {
     if (!date.after(limit))
         return date;
