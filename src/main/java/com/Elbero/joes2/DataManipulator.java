@@ -2,6 +2,7 @@ package com.Elbero.joes2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -9,6 +10,8 @@ public class DataManipulator {
 
 	private ObjectManipulator manipulator = null;
 	private String objectManipulatorName = "com.Elbero.joes2.DefaultObjectManipulator";
+	// the classes that a client's objects may be made of: the program's own, java.lang, java.util and File
+	private static final ObjectInputFilter CLASSES = ObjectInputFilter.Config.createFilter("com.Elbero.**;java.lang.*;java.util.*;java.io.File;!*");
 	
 	public DataManipulator(ObjectManipulator manipulator) {
 		this.manipulator = manipulator;
@@ -25,6 +28,7 @@ public class DataManipulator {
 	
 	public synchronized byte[] getData(byte[] data) throws java.io.StreamCorruptedException, java.io.IOException, ClassNotFoundException {
 		ObjectInputStream oi = new ObjectInputStream(new ByteArrayInputStream(data));
+		oi.setObjectInputFilter(CLASSES);
 		Object ret = manipulator.getData(oi.readObject());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ObjectOutputStream oo = new ObjectOutputStream(out);
@@ -47,6 +51,7 @@ public class DataManipulator {
 
 	public synchronized void setData(byte[] data) throws java.io.StreamCorruptedException, java.io.IOException, ClassNotFoundException {
 		ObjectInputStream oi = new ObjectInputStream(new ByteArrayInputStream(data));
+		oi.setObjectInputFilter(CLASSES);
 		manipulator.setData(oi.readObject());
 		oi.close();
 	}

@@ -228,12 +228,14 @@ public class ObjectExchangeServerThread
 				if(cmd.trim().equalsIgnoreCase(GET_CMD))	{
 					byte[] d=readData(new DataInputStream(is), os);
 									
-					if(d != null && d.length != 0)	{
+					if(d != null)	{
 						try	{
 							sendData(manipulator.getData(d), new DataOutputStream(os));
 						} catch(Exception e)	{
 							log.err("ObjectExchangeServerThread.talkWithClient(): Invalid get request: ", e);
-							
+							// the client was told OK and waits for a length: a negative one says no data
+							new DataOutputStream(os).writeInt(-1);
+							os.flush();
 							manipulator.getManipulator().handleJOESEvent(new JOESEvent(this, -4));
 						}
 					}
