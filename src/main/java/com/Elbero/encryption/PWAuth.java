@@ -34,7 +34,7 @@ public class PWAuth
 
 				PWRecord pw = new PWRecord(
 					username,
-					new String(des.crypt(password.getBytes(), new String("sa").getBytes())),
+					new String(des.crypt(password.getBytes(), null)),
 					this.newUID(),
 					this.newGID(),
 					details);
@@ -59,7 +59,6 @@ public class PWAuth
 	{
 		DESCrypt des = new DESCrypt();
 
-		String encrypted = new String(des.crypt(password.getBytes(), new String("sa").getBytes()));
 		BufferedReader passwd = null;
 
 		try
@@ -71,7 +70,7 @@ public class PWAuth
 			{
 				if (pw.setRecord(line)
 					&& pw.getUid() == uid
-					&& pw.getPassword().compareTo(encrypted) == 0)
+					&& des.matches(password.getBytes(), pw.getPassword()))
 				{
 					passwd.close();
 					return true;
@@ -94,7 +93,6 @@ public class PWAuth
 	{
 		DESCrypt des = new DESCrypt();
 
-		String encrypted = new String(des.crypt(password.getBytes(), new String("sa").getBytes()));
 		BufferedReader passwd = null;
 
 		try
@@ -105,7 +103,7 @@ public class PWAuth
 			// reaching the end of the file makes setRecord(null) throw, which means no match
 			while (!pw.setRecord(passwd.readLine())
 				|| pw.getUser().compareTo(user) != 0
-				|| pw.getPassword().compareTo(encrypted) != 0);
+				|| !des.matches(password.getBytes(), pw.getPassword()));
 
 			passwd.close();
 
@@ -137,7 +135,6 @@ public class PWAuth
 	{
 		DESCrypt des = new DESCrypt();
 
-		String encrypted = new String(des.crypt(password.getBytes(), new String("sa").getBytes()));
 		BufferedReader passwd = null;
 
 		try
@@ -147,7 +144,7 @@ public class PWAuth
 
 			while (!pw.setRecord(passwd.readLine())
 				|| pw.getUser().compareTo(user) != 0
-				|| pw.getPassword().compareTo(encrypted) != 0);
+				|| !des.matches(password.getBytes(), pw.getPassword()));
 
 			passwd.close();
 
@@ -220,7 +217,7 @@ public class PWAuth
 				PWRecord pw = (PWRecord) p.elementAt(i);
 
 				if (pw.getUser().compareTo(username) == 0)
-					pw.setPassword(new String(des.crypt(password.getBytes(), new String("sa").getBytes())));
+					pw.setPassword(new String(des.crypt(password.getBytes(), null)));
 
 				passwd.write(pw.toString(), 0, pw.toString().length());
 

@@ -17,7 +17,8 @@ public class adduser
 
 		PWAuth pw = new PWAuth(args[0]);
 
-		if (!pw.addUser(args[1], "x", args[2]))
+		// a random password that nobody knows: the account is usable once chpass sets one
+		if (!pw.addUser(args[1], new java.math.BigInteger(130, new java.security.SecureRandom()).toString(32), args[2]))
 			System.out.println("An error occured while adding new user");
 
 		else

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,15 +37,21 @@ public class PasswdToolsTest {
 	public void addAuthAndChangePassword() throws Exception {
 		String file = new File(tmp.getRoot(), "passwd.cfg").getPath();
 		assertEquals("User added.", run("adduser", file, "alice", "Alice Smith"));
-		assertEquals("alice:sa/gmiDJtU21A:0:0:Alice Smith", Files.readAllLines(new File(file).toPath()).get(0));
+		assertTrue(Files.readAllLines(new File(file).toPath()).get(0).matches("alice:\\$6\\$[^:]+:0:0:Alice Smith"));
 		assertEquals("An error occured while adding new user", run("adduser", file, "alice", "Again"));
-		assertEquals("Authentication ok", run("ckauth", file, "alice", "x"));
+		assertEquals("no known password before chpass", "Authentication failed", run("ckauth", file, "alice", "x"));
 
 		assertEquals("Password changed.", run("chpass", file, "alice", "s3cret"));
 		assertEquals("Authentication failed", run("ckauth", file, "alice", "x"));
 		assertEquals("Authentication ok", run("ckauth", file, "alice", "s3cret"));
 		assertEquals("Authentication failed", run("ckauth", file, "bob", "s3cret"));
 		assertEquals("User or password file not found", run("chpass", file, "bob", "pw"));
+
+		run("adduser", file, "bob", "Bob");
+		assertEquals("Password changed.", run("chpass", file, "bob", "s3cret"));
+		assertEquals("Authentication ok", run("ckauth", file, "bob", "s3cret"));
+		List<String> lines = Files.readAllLines(new File(file).toPath());
+		assertNotEquals("the same password, each with a salt of its own", lines.get(0).split(":")[1], lines.get(1).split(":")[1]);
 	}
 
 	@Test

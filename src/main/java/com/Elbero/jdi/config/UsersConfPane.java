@@ -2213,7 +2213,7 @@ public class UsersConfPane extends JTabbedPane {
 		} else {
 			getUsersConfig().setProperty(
 					username,
-					new String(des.crypt(password.getBytes(), "sa".getBytes()))
+					new String(des.crypt(password.getBytes(), null))
 							+ "," + fullname);
 		}
 		return true;

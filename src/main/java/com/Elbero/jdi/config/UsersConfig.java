@@ -5,7 +5,7 @@ import com.Elbero.util.PersistentProperties;
 
 /**
  * users.cfg: one line per user, "user=<crypt hash>,<Full Name>", as UsersConfPane.updateUser
- * writes it (the hash always has salt "sa").
+ * writes it (a crypt(3) hash with a salt of its own).
  */
 public class UsersConfig extends PersistentProperties {
 	public UsersConfig(String filename) {
@@ -18,7 +18,7 @@ public class UsersConfig extends PersistentProperties {
 
 	/**
 	 * True when the user exists and the first comma field of the user's line is the crypt of
-	 * the password.
+	 * the password with that field's salt.
 	 */
 	public boolean auth(String user, String password) {
 		String value = getProperty(user);
@@ -26,6 +26,6 @@ public class UsersConfig extends PersistentProperties {
 			return false;
 		int comma = value.indexOf(',');
 		String hash = (comma < 0) ? value : value.substring(0, comma);
-		return hash.equals(new String(new DESCrypt().crypt(password.getBytes(), "sa".getBytes())));
+		return new DESCrypt().matches(password.getBytes(), hash);
 	}
 }

@@ -44,10 +44,14 @@ public class UsersConfPaneTest {
 		}
 
 		pane.updateUser("alice", "Alice Smith", "x".toCharArray());
-		assertEquals("sa/gmiDJtU21A,Alice Smith", read(users).getProperty("alice"));
+		String hash = read(users).getProperty("alice").split(",")[0];
+		assertEquals(hash + ",Alice Smith", read(users).getProperty("alice"));
 		pane.updateUser("alice", "Alice B. Smith", new char[0]);
-		assertEquals("sa/gmiDJtU21A,Alice B. Smith", read(users).getProperty("alice"));
+		assertEquals(hash + ",Alice B. Smith", read(users).getProperty("alice"));
 		assertTrue(uc.auth("alice", "x"));
+		pane.updateUser("bob", "Bob", "x".toCharArray());
+		assertTrue(uc.auth("bob", "x"));
+		assertNotEquals("the same password, each with a salt of its own", hash, read(users).getProperty("bob").split(",")[0]);
 
 		pane.fillPermissionsForm(0x10 | 0x4000000);
 		JComboBox cb = new JComboBox(new Object[] {"alice"});
