@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLSocket;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,6 +123,22 @@ public class TLSSessionsTest {
 		SocketFactory.setSocketFactory(factory(new File(daemon.dir, "client-no.ts").getPath(), decline));
 		assertFalse(c.connect());
 		assertEquals(1, decline.asked);
+
+		File none = new File(daemon.dir, "client-default.ts");
+		SocketFactory.setSocketFactory(new JediSSLClientSocketFactory(KS, PW, PW, none.getPath(), PW));
+		c = new DefaultJediClient(new ConnectionInfo("127.0.0.1", daemon.sslJoesPort, -1, "admin", "admin", true));
+		assertFalse("the default confirmation refuses", c.connect());
+		assertFalse(none.exists());
+	}
+
+	@Test
+	public void hostnameVerifierWantsTheCertificatesName() throws Exception {
+		SSLSocket s = (SSLSocket) factory(TS, new Answer(Confirmation.DECLINE)).createSocket("127.0.0.1", daemon.sslTextPort);
+		s.startHandshake();
+		SSLClientHostnameVerifier v = new SSLClientHostnameVerifier();
+		assertTrue(v.verify("localhost", s.getSession()));
+		assertFalse(v.verify("impostor.example", s.getSession()));
+		s.close();
 	}
 
 	@Test
