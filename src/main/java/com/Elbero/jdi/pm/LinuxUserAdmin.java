@@ -145,14 +145,6 @@ class LinuxUserAdmin
             args.add(shell);
         }
 
-        // see what password will be used
-
-        if (passwd.trim().length() > 0)
-        {
-            args.add("-p");
-            args.add(passwd);
-        }
-
         // see what group the user will belong to
 
         if (group.trim().length() > 0)
@@ -231,9 +223,8 @@ class LinuxUserAdmin
         args.add(user);
         strcommand = joinArguments(args);
 
-        // the password is masked in the printed command
-        System.out.println(passwd.trim().length() > 0
-                ? strcommand.replace(" -p " + passwd, " -p ****") : strcommand);
+        // the printed command holds no password: chpasswd gets it below
+        System.out.println(strcommand);
 
         try
         {
@@ -251,6 +242,10 @@ class LinuxUserAdmin
             if (strerr.trim().length() > 0)
             {
                 throw new UserAdminException(strerr.trim());
+            }
+            if (passwd.trim().length() > 0)
+            {
+                chpasswd(user, passwd);
             }
         }
         catch (final IOException ex) // if something went wrong
@@ -356,14 +351,6 @@ class LinuxUserAdmin
             args.add(shell);
         }
 
-        // see what password will be used
-
-        if (passwd.trim().length() > 0)
-        {
-            args.add("-p");
-            args.add(passwd);
-        }
-
         // see what group the user will belong to
 
         if (group.trim().length() > 0)
@@ -438,9 +425,8 @@ class LinuxUserAdmin
         args.add(user);
         strcommand = joinArguments(args);
 
-        // the password is masked in the printed command
-        System.out.println(passwd.trim().length() > 0
-                ? strcommand.replace(" -p " + passwd, " -p ****") : strcommand);
+        // the printed command holds no password: chpasswd gets it below
+        System.out.println(strcommand);
 
         try
         {
@@ -458,6 +444,10 @@ class LinuxUserAdmin
             {
                 throw new UserAdminException(strerr.trim());
             }
+            if (passwd.trim().length() > 0)
+            {
+                chpasswd(user, passwd);
+            }
         }
         catch (final IOException ex) // if something went wrong
         {
@@ -466,6 +456,23 @@ class LinuxUserAdmin
         catch (final InterruptedException ex) // if something went wrong
         {
             throw new UserAdminException(ex.toString());
+        }
+    }
+
+    /**
+     * Gives a user its (encrypted) password through chpasswd's standard input, never in an
+     * argument list, where other users could read it.
+     */
+    private static void chpasswd(final String user, final String passwd) throws
+            IOException, InterruptedException, UserAdminException
+    {
+        final Process proc = Runtime.getRuntime().exec(new String[] {"/usr/sbin/chpasswd", "-e"});
+        final OutputStream stdin = proc.getOutputStream();
+        stdin.write((user + ":" + passwd + "\n").getBytes());
+        stdin.close();
+        if (proc.waitFor() != 0)
+        {
+            throw new UserAdminException("chpasswd -e failed for " + user);
         }
     }
 
