@@ -21,6 +21,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import java.util.Base64;
@@ -98,12 +99,16 @@ public class JKSCertificateManager {
 			return(true);
 		if (faliases == null || saliases == null)
 			return(false);
-		// For every alias of the first keystore without a certificate chain,
-		// the second keystore must hold the same certificate.
+		// Both hold as many aliases, and for every alias of the first keystore the second
+		// holds the same certificate chain (key entries) or the same certificate.
+		if (first.size() != second.size())
+			return(false);
 		while (faliases.hasMoreElements()) {
 			alias = (String)faliases.nextElement();
 			fcertc = first.getCertificateChain(alias);
 			scertc = second.getCertificateChain(alias);
+			if (fcertc != null && !Arrays.equals(fcertc, scertc))
+				return(false);
 			if (fcertc == null) {
 				if (scertc != null){
 					return false;

@@ -40,5 +40,14 @@ public class JKSCertificateManagerTest {
 		JKSCertificateManager other = new JKSCertificateManager((String) null, pass);
 		assertTrue(JKSCertificateManager.compareKeystores(trust.getKeyStore(), trust.getKeyStore()));
 		assertFalse(JKSCertificateManager.compareKeystores(trust.getKeyStore(), other.getKeyStore()));
+		other.importTrustedCert("server", new ByteArrayInputStream(pem.toByteArray()));
+		other.importTrustedCert("extra", new ByteArrayInputStream(pem.toByteArray()));
+		assertFalse("an alias more in the second", JKSCertificateManager.compareKeystores(trust.getKeyStore(), other.getKeyStore()));
+
+		JKSCertificateManager keys = new JKSCertificateManager((String) null, pass);
+		keys.genKeyPair("rsakey", name, "RSA", 2048, null, null, 30);
+		keys.genKeyPair("dsakey", name, "DSA", 1024, null, null, 30);
+		assertTrue(JKSCertificateManager.compareKeystores(cm.getKeyStore(), cm.getKeyStore()));
+		assertFalse("other keys under the same aliases", JKSCertificateManager.compareKeystores(cm.getKeyStore(), keys.getKeyStore()));
 	}
 }
