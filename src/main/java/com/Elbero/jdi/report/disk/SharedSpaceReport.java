@@ -383,6 +383,9 @@ while (isRunning())
                     catch (ParseException pe)
                     {
                         log.err("SharedSpaceReport.run(): ", pe);
+                        // A file whose date cannot be read is not reported.
+                        line = output.readLine();
+                        continue;
                     }
                     rights = line.substring(starts[0], ends[0]);
                     // Owner is stored as "user:group" from fields 2 and 3.
