@@ -95,12 +95,13 @@ public class UnixSpawnAgent extends AgentBase {
             doc.getFirstItem("CommandResult").setValueString(result[2]);
             doc.save(true, true);
 
-            session.recycle();
-
         //+++ on the web === print return to Domino URL
             if (on_web) {
                 weboutput.println("[/" + db.getFilePath() + "/UNID/" + doc_unid +"]");
             }
+
+            // last: recycling the session frees db too
+            session.recycle();
         } catch(Exception e) {
             e.printStackTrace();
         }
