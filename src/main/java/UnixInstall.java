@@ -644,9 +644,10 @@ class UnixInstall
 
 	public static void unpack(File archive, File installdir) throws IOException
 	{
-		// Entry names are resolved against the parent of installdir because they already carry the
-		// BASEDIR prefix. For example, with installdir "/opt/x/jedi-2.8.0", the entry
-		// "jedi-2.8.0/bin/jedi" lands at "/opt/x/jedi-2.8.0/bin/jedi".
+		// Entry names are resolved against the parent of installdir, with their BASEDIR prefix
+		// replaced by installdir's own name. For example, with installdir "/opt/x/jedi-new", the
+		// entry "jedi-2.8.0/bin/jedi" lands at "/opt/x/jedi-new/bin/jedi".
+		String installname = installdir.getName();
 		installdir = new File(installdir.getParent());
 
 		JarFile jar = new JarFile(archive);
@@ -672,7 +673,8 @@ class UnixInstall
 				continue;
 			}
 
-			File destination = new File(installdir.getPath() + File.separator + entry.getName());
+			String name = entry.getName().startsWith(BASEDIR) ? installname + entry.getName().substring(BASEDIR.length()) : entry.getName();
+			File destination = new File(installdir.getPath() + File.separator + name);
 
 			// The canonical path check rejects entries such as "../x" that would resolve outside
 			// the unpack directory.

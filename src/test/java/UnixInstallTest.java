@@ -98,6 +98,19 @@ public class UnixInstallTest {
 		assertEquals("127.0.0.1 localhost\n", new String(read(new File(dest, "etc/hosts"))));
 	}
 
+	@Test
+	public void unpacksIntoADestinationOfAnotherName() throws Exception {
+		dir = Files.createTempDirectory("unixinstall").toFile();
+		File archive = new File(dir, "jedi.jar");
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(archive));
+		jar.putNextEntry(new ZipEntry("jedi-2.8.0/bin/jedi"));
+		jar.write("#!/bin/sh\n".getBytes());
+		jar.close();
+		UnixInstall.unpack(archive, new File(dir, "jedi-new"));
+		assertTrue(new File(dir, "jedi-new/bin/jedi").exists());
+		assertFalse(new File(dir, "jedi-2.8.0").exists());
+	}
+
 	private static byte[] read(File f) throws Exception {
 		return Files.readAllBytes(f.toPath());
 	}
