@@ -46,6 +46,12 @@ public class NProcess {
 		return process.isAlive();
 	}
 
+	/** Ends the process and the processes that it started, such as the command that su runs (SIGTERM). */
+	public void destroy() {
+		process.descendants().forEach(ProcessHandle::destroy);
+		process.destroy();
+	}
+
 	/**
 	 * Waits for the process to end and gives its exit status (128 + the signal when a signal
 	 * ended it).

@@ -1399,6 +1399,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
                     log.msg("TCPServerThread.executeShellCommand(): Timeout. Too long execution time for command " +
                                 command[0] + " executed by user " + getUser());
                     ftail.shutdown(1);
+                    p.destroy();
                     p = null;
                 }
                 else {
@@ -1931,6 +1932,7 @@ public class TCPServerThread extends Thread implements Shutdownable, DominoEvent
                                         command[0] +
                                         " executed by user " + getUser());
                     ftail.shutdown(1);
+                    p.destroy();
                     p = null;
                 }
                 else {

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The text protocol end to end: a daemon of conf/ (TestDaemon 7) with a second user "oper" (group
- * "ops", right 2 on domino1), spawning.cfg allowing echo, id and ls, and its partition running a
+ * "ops", right 2 on domino1), spawning.cfg allowing echo, id, ls and sleep, and its partition running a
  * private copy of the stand-in server (so that kills reach only it); a second daemon, in a JVM of
  * its own on the next ports, is the far end of Grshell and takes the commands that end a JVM.
  */
@@ -39,7 +39,7 @@ public class TextProtocolTest {
 		append(daemon, "users.cfg", "oper=sa1aY64JOY94w,Operator\n");
 		append(daemon, "group.cfg", "ops=oper\n");
 		append(daemon, "acl.cfg", "domino1=admin:2047,ops:2\n");
-		append(daemon, "spawning.cfg", "echo=1\nid=1\nls=1\n");
+		append(daemon, "spawning.cfg", "echo=1\nid=1\nls=1\nsleep=1\n");
 		TestDaemon.sh("install -m 755 -o jedinotes stubs/bin/server " + daemon.data + "/server");
 		File xml = new File(daemon.dir, "partitions.xml");
 		Files.write(xml.toPath(), read(xml).replace("/opt/lotus/bin/server", daemon.data + "/server")
@@ -202,6 +202,11 @@ public class TextProtocolTest {
 		assertEquals("jedinotes\n210- Exit code: 0", until(c, "210-"));
 		c.executeShellCommand(new String[] {"ls", "/nonexistent-7"}, 20);
 		assertEquals("210- Exit code: 2", until(c, "210-"));
+		c.executeShellCommand(new String[] {"sleep", "97"}, 1);
+		assertEquals("211- Exit code: -1 (command not executed)", until(c, "211-"));
+		c.executeShellCommand(new String[] {"sleep", "98"}, "jedinotes", 1);
+		assertEquals("211- Exit code: -1 (command not executed)", until(c, "211-"));
+		assertTrue("timed-out commands are ended", TestDaemon.sh("sleep 1; pgrep -f '^sleep 9[78]$' || echo gone").contains("gone"));
 
 		c.executeRemoteCommand(new ConnectionInfo("127.0.0.1", remotePort, "admin", "admin"),
 				new String[] {"id", "-un"}, "jedinotes", 20);
