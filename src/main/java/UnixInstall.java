@@ -715,7 +715,7 @@ class UnixInstall
 				// appears for existing directories too.
 				if (!destination.mkdirs()) 
 				{
-					log("Failed to create directory: " + installdir.getPath() + File.separator + entry.getName());
+					log("Failed to create directory: " + destination);
 				}
 			}
 			else
